@@ -1,0 +1,64 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+// Command handler.
+final class CommandHandler implements CommandListener {
+   
+   private final ScriptScreen owner;
+   
+   // Construction.
+   CommandHandler(final ScriptScreen owner) {
+      this.owner = owner;
+   }
+   
+   // Called when a command is invoked.
+   public final void commandAction(final Command command, final Displayable displayable) {
+      // If inactive...
+      if(!RecordStorage.active) {
+         // Commands are ignored while storage is inactive.
+         return;
+      }
+         // If the delete command was invoked...
+		if(command == owner.okCommand) {
+              // Delete the character before the caret.
+              ScriptScreen.setInputValue(owner, ScriptScreen.getTextField(owner).getCaretPosition());
+              // The character before the caret is deleted only when the caret is past the start
+              // and the field has text.
+              if(ScriptScreen.getInputValue(owner) != 0 && ScriptScreen.getTextField(owner).size() != 0) {
+                  ScriptScreen.getTextField(owner).delete(ScriptScreen.getInputValue(owner) - 1, 1);
+              }
+            // Otherwise the save command was invoked...
+			} else {
+
+			    // Health is set to 0 first, so the name is stored under index 0, the only page
+			    // slot.
+			    ScriptScreen.resetHealth(owner, 0);
+
+                // Trimmed before the newline replacement, so newlines turned into spaces at either
+                // end remain.
+                String nm = ScriptScreen.getTextField(owner).getString().trim();
+				// Replace all new line characters with spaces.
+				nm = nm.replace('\n', ' ');
+				// Save the entered name.
+                RecordStorage.setPageName(ScriptScreen.getHealth(owner), nm);
+                // Close the form.
+				ScriptScreen.clearForm(owner, (Form) null);
+				// Sound is re-enabled after the form closes, and register 0 is set last to resume
+				// the script.
+				ScriptScreen.clearTextField(owner, (TextField) null);
+				// Resume updating the sound.
+				ScriptScreen.getListener().setActive(true);
+				// Handle the command.
+				GameMIDlet.getInstance().processCommand(command);
+				// Resume processing the script.
+				RecordStorage.setRegister(0, 1);
+		}
+    // This only assigns false when active is already false.
+    if(!RecordStorage.active) {
+        RecordStorage.active = false;
+    }
+}
+}
