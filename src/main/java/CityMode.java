@@ -146,25 +146,25 @@ public final class CityMode {
 		cellLevels = new int[5 * 5];
 		shownMessages = new boolean[46];
 		lineBounds = new int[16];
-		menuLabels = new String[] { Resources.getString(83), Resources.getString(84), Resources.getString(85),
-				Resources.getString(86), Resources.getString(87), Resources.getString(88), Resources.getString(89),
-				Resources.getString(90) };
+		menuLabels = new String[] { MidiResources.getString(83), MidiResources.getString(84), MidiResources.getString(85),
+				MidiResources.getString(86), MidiResources.getString(87), MidiResources.getString(88), MidiResources.getString(89),
+				MidiResources.getString(90) };
 		// 0-3 are hints, 4-7 are menu values for unlocked slots, and 8-11 name the score that
 		// unlocks the slot's tier, e.g. slot 2 gives levelScores[6] = 800.
 		textLines = new String[12][];
 		final int width = GameMIDlet.screenWidth - 14;
-		final String[] hints = { Resources.getString(99), Resources.getString(100), Resources.getString(101),
-				Resources.getString(102) };
+		final String[] hints = { MidiResources.getString(99), MidiResources.getString(100), MidiResources.getString(101),
+				MidiResources.getString(102) };
 		for (int slot = 0; slot < 4; slot++) {
-			textLines[slot] = House.wrapText(hints[slot], font, width);
-			textLines[slot + 4] = House.wrapText(Resources.format(62, new String[] { menuLabels[slot],
-					(new StringBuffer()).append("").append(House.menuValues[slot]).toString() }), font, width);
-			textLines[slot + 8] = House.wrapText(Resources.format(63, new String[] { (new StringBuffer())
-					.append("").append(levelScores[tierLevels[slot]]).toString() }), font, width);
+			textLines[slot] = TextDialog.splitLines(hints[slot], width, font);
+			textLines[slot + 4] = TextDialog.splitLines(MidiResources.getFormattedString(62, new String[] { menuLabels[slot],
+					(new StringBuffer()).append("").append(House.menuValues[slot]).toString() }), width, font);
+			textLines[slot + 8] = TextDialog.splitLines(MidiResources.getFormattedString(63, new String[] { (new StringBuffer())
+					.append("").append(levelScores[tierLevels[slot]]).toString() }), width, font);
 		}
-		fullCellText = House.wrapText(Resources.getString(65), font, width);
-		upgradeText = House.wrapText(Resources.getString(66), font, width);
-		idleText = House.wrapText(Resources.getString(64), font, width);
+		fullCellText = TextDialog.splitLines(MidiResources.getString(65), width, font);
+		upgradeText = TextDialog.splitLines(MidiResources.getString(66), width, font);
+		idleText = TextDialog.splitLines(MidiResources.getString(64), width, font);
 	}
 
 	public static void enter() {
@@ -193,7 +193,7 @@ public final class CityMode {
 		updateBoard();
 		cursor = 0;
 		if (!shownMessages[0]) {
-			House.showMessage(Resources.getString(36), null, null);
+			House.showMessage(MidiResources.getString(36), null, null);
 			shownMessages[0] = true;
 			messageOpen = true;
 		}
@@ -205,55 +205,55 @@ public final class CityMode {
 	 */
 	public static boolean loadResources() {
 		House.loadingBar.reset();
-		edgeImage = Resources.loadImage(21);
-		buttonImage = Resources.loadImage(22);
-		digitImage = Resources.loadImage(23);
+		edgeImage = MidiResources.loadImage(21);
+		buttonImage = MidiResources.loadImage(22);
+		digitImage = MidiResources.loadImage(23);
 		if (!House.updateLoading(20))
 			return false;
-		arrowImage = Resources.loadImage(24);
+		arrowImage = MidiResources.loadImage(24);
 		pieceImages = new Image[5];
-		pieceImages[0] = Resources.loadImage(25);
+		pieceImages[0] = MidiResources.loadImage(25);
 		if (!House.updateLoading(25))
 			return false;
-		pieceImages[1] = Resources.loadImage(26);
-		pieceImages[2] = Resources.loadImage(27);
-		pieceImages[3] = Resources.loadImage(28);
+		pieceImages[1] = MidiResources.loadImage(26);
+		pieceImages[2] = MidiResources.loadImage(27);
+		pieceImages[3] = MidiResources.loadImage(28);
 		if (!House.updateLoading(30))
 			return false;
-		pieceImages[4] = Resources.loadImage(29);
-		hitEffectImage = Resources.loadImage(30);
+		pieceImages[4] = MidiResources.loadImage(29);
+		hitEffectImage = MidiResources.loadImage(30);
 		if (!House.updateLoading(40))
 			return false;
-		missEffectImage = Resources.loadImage(31);
-		numberImage = Resources.loadImage(15);
-		positiveImage = Resources.loadImage(16);
+		missEffectImage = MidiResources.loadImage(31);
+		numberImage = MidiResources.loadImage(15);
+		positiveImage = MidiResources.loadImage(16);
 		if (!House.updateLoading(50))
 			return false;
-		negativeImage = Resources.loadImage(17);
+		negativeImage = MidiResources.loadImage(17);
 		levelIcons = new Image[9];
-		levelIcons[0] = Resources.loadImage(71);
+		levelIcons[0] = MidiResources.loadImage(71);
 		if (!House.updateLoading(60))
 			return false;
-		levelIcons[1] = Resources.loadImage(72);
-		levelIcons[2] = Resources.loadImage(73);
+		levelIcons[1] = MidiResources.loadImage(72);
+		levelIcons[2] = MidiResources.loadImage(73);
 		if (!House.updateLoading(70))
 			return false;
-		levelIcons[3] = Resources.loadImage(74);
-		levelIcons[4] = Resources.loadImage(75);
+		levelIcons[3] = MidiResources.loadImage(74);
+		levelIcons[4] = MidiResources.loadImage(75);
 		if (!House.updateLoading(80))
 			return false;
-		levelIcons[5] = Resources.loadImage(76);
-		levelIcons[6] = Resources.loadImage(77);
+		levelIcons[5] = MidiResources.loadImage(76);
+		levelIcons[6] = MidiResources.loadImage(77);
 		if (!House.updateLoading(90))
 			return false;
-		levelIcons[7] = Resources.loadImage(78);
-		levelIcons[8] = Resources.loadImage(79);
+		levelIcons[7] = MidiResources.loadImage(78);
+		levelIcons[8] = MidiResources.loadImage(79);
 		if (!House.updateLoading(100))
 			return false;
-		tierLabels = new String[] { "-", Resources.getString(71), Resources.getString(72), Resources.getString(73),
-				Resources.getString(74), Resources.getString(75), Resources.getString(76), Resources.getString(77),
-				Resources.getString(78), Resources.getString(79) };
-		hintLabels = new String[] { Resources.getString(47), Resources.getString(49), Resources.getString(50) };
+		tierLabels = new String[] { "-", MidiResources.getString(71), MidiResources.getString(72), MidiResources.getString(73),
+				MidiResources.getString(74), MidiResources.getString(75), MidiResources.getString(76), MidiResources.getString(77),
+				MidiResources.getString(78), MidiResources.getString(79) };
+		hintLabels = new String[] { MidiResources.getString(47), MidiResources.getString(49), MidiResources.getString(50) };
 		return true;
 	}
 
@@ -276,14 +276,14 @@ public final class CityMode {
 		}
 		if (!shownMessages[3]) {
 			String text;
-			text = (new StringBuffer()).append(Resources.getString(39)).append('\n').append(
-					Resources.getString(158)).toString();
+			text = (new StringBuffer()).append(MidiResources.getString(39)).append('\n').append(
+					MidiResources.getString(158)).toString();
 			House.showMessage(text, null, null);
 			shownMessages[3] = true;
 			messageOpen = true;
 		}
 		if ((!shownMessages[38]) && (House.playMode == 2)) {
-			House.showMessage(Resources.getString(46), null, null);
+			House.showMessage(MidiResources.getString(46), null, null);
 			shownMessages[38] = true;
 			messageOpen = true;
 		}
@@ -397,17 +397,17 @@ public final class CityMode {
 		// Every check needs !messageOpen, so at most one message opens per update, and earlier
 		// checks in this order take precedence.
 		if ((!messageOpen) && (!shownMessages[1])) {
-			House.showMessage(Resources.getString(37), null, null);
+			House.showMessage(MidiResources.getString(37), null, null);
 			shownMessages[1] = true;
 			messageOpen = true;
 		}
 		if ((!messageOpen) && (!shownMessages[2])) {
-			House.showMessage(Resources.getString(38), null, null);
+			House.showMessage(MidiResources.getString(38), null, null);
 			shownMessages[2] = true;
 			messageOpen = true;
 		}
 		if ((!messageOpen) && (!shownMessages[5]) && (level == 1)) {
-			House.showMessage(Resources.format(41, new String[] { (new StringBuffer()).append("")
+			House.showMessage(MidiResources.getFormattedString(41, new String[] { (new StringBuffer()).append("")
 					.append(levelScores[level]).toString() }), null, null);
 			shownMessages[5] = true;
 			messageOpen = true;
@@ -429,25 +429,25 @@ public final class CityMode {
 					break;
 			}
 			House.showMessage(
-					Resources.format(textId, new String[] { (new StringBuffer()).append("").append(levelScores[level])
+					MidiResources.getFormattedString(textId, new String[] { (new StringBuffer()).append("").append(levelScores[level])
 							.toString() }), null, null);
 			shownMessages[4 + level] = true;
 			messageOpen = true;
 		}
 		if ((!messageOpen) && (!shownMessages[43]) && (level == 20)) {
-			House.showMessage(Resources.getString(52), null, null);
+			House.showMessage(MidiResources.getString(52), null, null);
 			shownMessages[43] = true;
 			messageOpen = true;
 		}
 		if ((!messageOpen) && (!shownMessages[24]) && (tierIndex == 1)) {
-			House.showMessage(Resources.getString(45), null, levelIcons[0]);
+			House.showMessage(MidiResources.getString(45), null, levelIcons[0]);
 			lastTier = 0;
 			shownMessages[24] = true;
 			messageOpen = true;
 		}
 		// tierIndex 1 has its own check above; this covers flags 25..32.
 		if ((!messageOpen) && (!shownMessages[23 + tierIndex]) && (tierIndex > 1)) {
-			House.showMessage(Resources.format(44, new String[] {
+			House.showMessage(MidiResources.getFormattedString(44, new String[] {
 					tierLabels[tierIndex - 1],
 					tierLabels[tierIndex] }), null, levelIcons[tierIndex - 1]);
 			lastTier = tierIndex - 1;
@@ -455,7 +455,7 @@ public final class CityMode {
 			messageOpen = true;
 		}
 		if ((!messageOpen) && (!shownMessages[33]) && (level == 2)) {
-			House.showMessage(Resources.getString(42), null, null);
+			House.showMessage(MidiResources.getString(42), null, null);
 			shownMessages[33] = true;
 			messageOpen = true;
 		}
@@ -466,23 +466,23 @@ public final class CityMode {
 			messageOpen = true;
 		}
 		if ((!messageOpen) && (!shownMessages[37]) && (shownMessages[34])) {
-			House.showMessage(Resources.getString(48), null, null);
+			House.showMessage(MidiResources.getString(48), null, null);
 			shownMessages[37] = true;
 			messageOpen = true;
 		}
 		if ((!messageOpen) && (!shownMessages[39 + unlockedSlot]) && (unlockedSlot >= 0) && (!sliding)) {
-			House.showMessage(Resources.format(51, new String[] { menuLabels[4 + unlockedSlot] }), null,
+			House.showMessage(MidiResources.getFormattedString(51, new String[] { menuLabels[4 + unlockedSlot] }), null,
 					null);
 			shownMessages[39 + unlockedSlot] = true;
 			messageOpen = true;
 		}
 		if ((!messageOpen) && (!shownMessages[44]) && (boardFull)) {
-			House.showMessage(Resources.format(53, new String[] { tierLabels[tierIndex] }), null, null);
+			House.showMessage(MidiResources.getFormattedString(53, new String[] { tierLabels[tierIndex] }), null, null);
 			shownMessages[44] = true;
 			messageOpen = true;
 		}
 		if ((!messageOpen) && (!shownMessages[45]) && (shownMessages[44])) {
-			House.showMessage(Resources.format(54, new String[] { (new StringBuffer()).append("")
+			House.showMessage(MidiResources.getFormattedString(54, new String[] { (new StringBuffer()).append("")
 					.append(levelScores[20]).toString() }), null, null);
 			shownMessages[45] = true;
 			messageOpen = true;
@@ -535,7 +535,7 @@ public final class CityMode {
 					updateBoard();
 				}
 				if (!shownMessages[4]) {
-					House.showMessage(Resources.getString(40), null, null);
+					House.showMessage(MidiResources.getString(40), null, null);
 					shownMessages[4] = true;
 					messageOpen = true;
 				}
@@ -643,23 +643,23 @@ public final class CityMode {
 						final int width = GameMIDlet.screenWidth - 14;
 						if (score > scoreBefore) {
 							String text;
-							text = Resources
-									.format(67,
+							text = MidiResources
+									.getFormattedString(67,
 											new String[] { (new StringBuffer())
 													.append("").append(score - scoreBefore)
 													.toString() });
-							dropText = House.wrapText(text, font, width);
+							dropText = TextDialog.splitLines(text, width, font);
 						} else if (score < scoreBefore) {
 							String text;
-							text = Resources
-									.format(69,
+							text = MidiResources
+									.getFormattedString(69,
 											new String[] { (new StringBuffer())
 													.append("").append(scoreBefore - score)
 													.toString() });
-							dropText = House.wrapText(text, font, width);
+							dropText = TextDialog.splitLines(text, width, font);
 							timerImage = negativeImage;
 						} else {
-							dropText = House.wrapText(Resources.getString(68), font, width);
+							dropText = TextDialog.splitLines(MidiResources.getString(68), width, font);
 						}
 						comboLevel = 0;
 						// Counts how many low decimal places the change reaches: 990 to 1010
@@ -701,21 +701,21 @@ public final class CityMode {
 				final int width = GameMIDlet.screenWidth - 14;
 				if (score > scoreBefore) {
 					String text;
-					text = Resources
-							.format(67,
+					text = MidiResources
+							.getFormattedString(67,
 									new String[] { (new StringBuffer())
 											.append("").append(score - scoreBefore).toString() });
-					dropText = House.wrapText(text, font, width);
+					dropText = TextDialog.splitLines(text, width, font);
 				} else if (score < scoreBefore) {
 					String text;
-					text = Resources
-							.format(69,
+					text = MidiResources
+							.getFormattedString(69,
 									new String[] { (new StringBuffer())
 											.append("").append(scoreBefore - score).toString() });
-					dropText = House.wrapText(text, font, width);
+					dropText = TextDialog.splitLines(text, width, font);
 					timerImage = negativeImage;
 				} else
-					dropText = House.wrapText(Resources.getString(68), font, width);
+					dropText = TextDialog.splitLines(MidiResources.getString(68), width, font);
 			}
 			if (CityMode.cursorColumn < 0)
 				currentText = idleText;
@@ -1363,20 +1363,20 @@ public final class CityMode {
 			// reopen the message that was showing when the state was saved
 			switch (savedStep) {
 				case 0:
-					House.showMessage(Resources.getString(36), null, null);
+					House.showMessage(MidiResources.getString(36), null, null);
 					shownMessages[0] = true;
 					messageOpen = true;
 					break;
 				// Only steps 0, 3 and 38 reopen here. For the others, the flag saveState cleared
 				// lets update() show the message again if its condition still holds.
 				case 3:
-					House.showMessage(Resources.getString(39), null, null);
+					House.showMessage(MidiResources.getString(39), null, null);
 					shownMessages[3] = true;
 					messageOpen = true;
 					break;
 				case 38:
 					if (House.playMode == 2) {
-						House.showMessage(Resources.getString(46), null, null);
+						House.showMessage(MidiResources.getString(46), null, null);
 						shownMessages[38] = true;
 						messageOpen = true;
 					}

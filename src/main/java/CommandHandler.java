@@ -24,11 +24,11 @@ final class CommandHandler implements CommandListener {
          // If the delete command was invoked...
 		if(command == owner.okCommand) {
               // Delete the character before the caret.
-              ScriptScreen.setInputValue(owner, ScriptScreen.getTextField(owner).getCaretPosition());
+              ScriptScreen.setStoredValue(owner, ScriptScreen.getTextField(owner).getCaretPosition());
               // The character before the caret is deleted only when the caret is past the start
               // and the field has text.
-              if(ScriptScreen.getInputValue(owner) != 0 && ScriptScreen.getTextField(owner).size() != 0) {
-                  ScriptScreen.getTextField(owner).delete(ScriptScreen.getInputValue(owner) - 1, 1);
+              if(ScriptScreen.getStoredValue(owner) != 0 && ScriptScreen.getTextField(owner).size() != 0) {
+                  ScriptScreen.getTextField(owner).delete(ScriptScreen.getStoredValue(owner) - 1, 1);
               }
             // Otherwise the save command was invoked...
 			} else {
@@ -50,9 +50,9 @@ final class CommandHandler implements CommandListener {
 				// the script.
 				ScriptScreen.clearTextField(owner, (TextField) null);
 				// Resume updating the sound.
-				ScriptScreen.getListener().setActive(true);
+				ScriptScreen.getListener().setPaused(true);
 				// Handle the command.
-				GameMIDlet.getInstance().processCommand(command);
+				GameMIDlet.getInstance().dispatchCommand(command);
 				// Resume processing the script.
 				RecordStorage.setRegister(0, 1);
 		}

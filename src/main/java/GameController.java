@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
  * Implementations must extend Canvas, because GameMIDlet casts them to Canvas for repainting.
  */
 public interface GameController {
-    void attachGame(GameMIDlet midlet);
-    void setSoundEnabled(boolean enabled);
-    void addIconCommand(Command c, Image img);
-    void addCommand(Command c);
+    void setMidlet(GameMIDlet midlet);
+    void setPaused(boolean enabled);
+    void setCommand(Command c, Image img);
+    void clearCommand(Command c);
     int getGameAction(int keyCode);
     int getHeight();
     int getWidth();

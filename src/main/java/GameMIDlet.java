@@ -16,6 +16,9 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
 
     public int gameState = -1;
 
+    /** 1 draws the menu texts in black and white instead of the theme colours. */
+    public int invertColors;
+
     protected ScriptScreen sceneRenderer;
 
     private GameScreen currentScreen;
@@ -106,7 +109,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
             RecordStorage.saveRecord();
 
             MidiResources.init();
-            TextDialog.initialize(ScriptScreen.getDialogData());
+            TextDialog.initialize(ScriptScreen.getStateCodes());
 
             RecordStorage.setCounter(4, 1);
             screenManager = new HighScoreScreen();
@@ -127,8 +130,8 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
             running = true;
             initResources();
             onStart();
-            canvas.attachGame(this);
-            canvas.setSoundEnabled(true);
+            canvas.setMidlet(this);
+            canvas.setPaused(true);
             gameThread = new Thread(this);
             gameThread.start();
             started = true;

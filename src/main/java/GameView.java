@@ -32,7 +32,7 @@ public final class GameView extends FullCanvas implements GameController
 	{
 		try
 		{
-			midlet.renderFrame(g);
+			midlet.paintScreen(g);
 			// The clip is narrowed to the soft-key strip so labels do not draw over the scene.
 			g.setClip(0, GameMIDlet.screenHeight - (6 + font.getHeight()), GameMIDlet.screenWidth, 6 + font.getHeight());
 
@@ -101,7 +101,7 @@ public final class GameView extends FullCanvas implements GameController
 				{
 					return;
 				}
-				midlet.handleCommand(softLeft);
+				midlet.dispatchCommand(softLeft);
 			}
 			else if (code == -7)
 			{
@@ -109,7 +109,7 @@ public final class GameView extends FullCanvas implements GameController
 				{
 					return;
 				}
-				midlet.handleCommand(softRight);
+				midlet.dispatchCommand(softRight);
 			}
 			else
 			{
@@ -118,7 +118,7 @@ public final class GameView extends FullCanvas implements GameController
 				{
 					return;
 				}
-				midlet.handleKey(code);
+				midlet.handleKeyPressed(code);
 			}
 		}
 		catch (Throwable localThrowable)
@@ -134,7 +134,7 @@ public final class GameView extends FullCanvas implements GameController
 			{
 				return;
 			}
-			midlet.handleKeyRepeat(code);
+			midlet.updateKeyState(code);
 		}
 		catch (Throwable localThrowable)
 		{
@@ -149,7 +149,7 @@ public final class GameView extends FullCanvas implements GameController
 			{
 				return;
 			}
-			midlet.handleKeyReleased(code);
+			midlet.keyReleased(code);
 
 		}
 		catch (Throwable localThrowable)

@@ -267,7 +267,7 @@ public final class HighScoreScreen implements GameListener2
         save();
     }
 
-    public final void navigate()
+    public final void onShow()
     {
         if (state == -2)
         {
@@ -280,7 +280,7 @@ public final class HighScoreScreen implements GameListener2
         }
     }
 
-    public final void checkPending()
+    public final void onHide()
     {
         // Register 13 is a one-shot request to show the table. It is cleared so it fires only
         // once.
@@ -291,7 +291,7 @@ public final class HighScoreScreen implements GameListener2
         }
     }
 
-    public final void updateInput(int pointerX, int pointerY)
+    public final void onPointer(int pointerX, int pointerY)
     {
         if (pendingState != 0)
         {
@@ -302,7 +302,7 @@ public final class HighScoreScreen implements GameListener2
             {
                 for (int idx = 0; idx < self.commands.length; idx++)
                 {
-                    menuManager.addCommand(self.commands[idx]);
+                    menuManager.clearCommand(self.commands[idx]);
                 }
                 self.commands = null;
             }
@@ -319,7 +319,7 @@ public final class HighScoreScreen implements GameListener2
             }
             else if (self.pendingState == 1)
             {
-                // After the table, BACK (type 2) sets pendingState to -2, which navigate() turns
+                // After the table, BACK (type 2) sets pendingState to -2, which onShow() turns
                 // into update(2).
                 self.idleState = -2;
                 TextDialog.showMessage(null, MidiResources.getString(151), 0, 0, 0, -1, -1, "");
@@ -329,7 +329,7 @@ public final class HighScoreScreen implements GameListener2
                 self.commands = new Command[] { startCommand };
                 self.navigator.enter(1, 1, self.commands);
             }
-            // state also takes -1 and -2, which navigate() reads. pendingState is cleared so the
+            // state also takes -1 and -2, which onShow() reads. pendingState is cleared so the
             // change applies once.
             self.state = self.pendingState;
             pendingState = 0;
@@ -354,7 +354,7 @@ public final class HighScoreScreen implements GameListener2
         navigator.onPointer(pointerX, pointerY);
     }
 
-    public final void paintScreen(Graphics graphics, boolean includeFooter)
+    public final void paint(Graphics graphics, boolean includeFooter)
     {
         if (state == 1)
         {
@@ -577,7 +577,7 @@ public final class HighScoreScreen implements GameListener2
         g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(157)).toString(), nameLeftX + timeIcon.getWidth() + 8, y, 20);
     }
 
-    public final void handleKeyEvent(int keyCode, int repeatCount)
+    public final void onKeyEvent(int keyCode, int repeatCount)
     {
         // 56, 50 and 53 equal Canvas.KEY_NUM8, KEY_NUM2 and KEY_NUM5, and 6, 1 and 8 equal
         // Canvas.DOWN, UP and FIRE. Either match triggers the branch. FIRE or 5 is swallowed;

@@ -123,7 +123,7 @@ public final class MidiManager implements GameListener, PlayerListener {
             ByteArrayInputStream bais;
             VolumeControl vc;
             //Create the player from the sound data.
-            bais = new ByteArrayInputStream(MidiResources.getData(soundRefId));
+            bais = new ByteArrayInputStream(MidiResources.readResource(soundRefId));
             // Any failure in creating, prefetching or starting the player is swallowed, and the
             // sound stays silent.
             player = Manager.createPlayer(bais, "audio/midi");

@@ -136,7 +136,7 @@ public final class SceneRenderer
 				if (mesh != null)
 				{
 					SceneNode tmp = new SceneNode(mesh);
-					tmp.prepare();
+					tmp.resetAppearance();
 					meshCache.put(new Integer(resourceIds[k]), tmp);
 				}
 			}
@@ -186,7 +186,7 @@ public final class SceneRenderer
 				return null;
 			}
 			mesh = new SceneNode(meshObj);
-			mesh.prepare();
+			mesh.resetAppearance();
 			meshCache.put(new Integer(resourceId), mesh);
 		}
 		return mesh;

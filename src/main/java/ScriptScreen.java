@@ -64,7 +64,7 @@ public final class ScriptScreen implements GameScreen
 			stateCodes = new int[ 9 ];
 			
 			int k;
-			// This count also sizes DefaultScriptingModule.values, one slot per screen id.
+			// This count also sizes RecordStorage.values, one slot per screen id.
 			int length = readValue(2);
 
 			// skip length * 2 bytes
@@ -78,7 +78,7 @@ public final class ScriptScreen implements GameScreen
 			stream = null;
 
 			// Any failure above is swallowed, leaving values and stateCodes possibly unset.
-			DefaultScriptingModule.values = new int[ length ];
+			RecordStorage.values = new int[ length ];
 			loadScreen(6);
 		}
 		catch (Exception exception)
@@ -95,12 +95,12 @@ public final class ScriptScreen implements GameScreen
 	{
 		screenType = type;
 		entryIndex = mode;
-		DefaultScriptingModule.count = 0;
+		RecordStorage.count = 0;
 
 		// Type 3 is a text-entry form that replaces the canvas on the display.
 		if (screenType == 3)
 		{
-			DefaultScriptingModule.setRegister(0, 0);
+			RecordStorage.setRegister(0, 0);
 
 			int flags = 0;
 
@@ -115,13 +115,13 @@ public final class ScriptScreen implements GameScreen
 			}
 			form = new Form(MidiResources.getString(146));
 			// A stored name of "-" means an empty field.
-			if (DefaultScriptingModule.getPageName(0).equals("-"))
+			if (RecordStorage.getPageName(0).equals("-"))
 			{
 				textField = new TextField("", "", 10, flags);
 			}
 			else
 			{
-				textField = new TextField("", DefaultScriptingModule.getPageName(0), 10, flags);
+				textField = new TextField("", RecordStorage.getPageName(0), 10, flags);
 			}
 			form.append(textField);
 
@@ -131,7 +131,7 @@ public final class ScriptScreen implements GameScreen
 			}
 			form.addCommand(okCommand);
 
-			InputCommandListener r = new InputCommandListener(this);
+			CommandHandler r = new CommandHandler(this);
 			form.setCommandListener(r);
 
 			inputField = textField;
@@ -172,7 +172,7 @@ public final class ScriptScreen implements GameScreen
 			readValue(2);
 			int var = readValue(2);
 
-			int length2 = DefaultScriptingModule.getRegister(var);
+			int length2 = RecordStorage.getRegister(var);
 
 			readValue(-length2);
 			loadScreen(readValue(2));
@@ -202,11 +202,11 @@ public final class ScriptScreen implements GameScreen
 					pendingLoad = true;
 					break;
 			}
-			if (DefaultScriptingModule.getLevel() != musicState)
+			if (RecordStorage.getLevel() != musicState)
 			{
 				dirty = true;
 			}
-			DefaultScriptingModule.setCurrentScreen(screenId);
+			RecordStorage.setCurrentScreen(screenId);
 		}
 		// Soft keys of the previous screen are removed before the next screen shows its own.
 		if (commands != null)
@@ -251,13 +251,13 @@ public final class ScriptScreen implements GameScreen
 			}
 			if (opcodes >= bit)
 			{
-				int target = entries[ DefaultScriptingModule.count ][ 1 ];
+				int target = entries[ RecordStorage.count ][ 1 ];
 				switch (k)
 				{
 					case 0:
 						// Bit 0 resets the remembered selection of the target screen before
 						// loading it.
-						DefaultScriptingModule.values[ target - 1 ] = 0;
+						RecordStorage.values[ target - 1 ] = 0;
 						loadScreen(target);
 						break;
 
@@ -270,26 +270,26 @@ public final class ScriptScreen implements GameScreen
 						int newValue;
 						// Cycles the register through entry[3] options by moveH; a negative result
 						// wraps to the last option, e.g. 0 - 1 with 3 options gives 2.
-						if ((newValue = (DefaultScriptingModule.getRegister(entries[ DefaultScriptingModule.count ][ 0 ]) + moveH) % entries[ DefaultScriptingModule.count ][ 3 ]) < 0)
+						if ((newValue = (RecordStorage.getRegister(entries[ RecordStorage.count ][ 0 ]) + moveH) % entries[ RecordStorage.count ][ 3 ]) < 0)
 						{
-							newValue = entries[ DefaultScriptingModule.count ][ 3 ] - 1;
+							newValue = entries[ RecordStorage.count ][ 3 ] - 1;
 						}
 						
-						DefaultScriptingModule.setRegister(entries[ DefaultScriptingModule.count ][ 0 ], newValue);
+						RecordStorage.setRegister(entries[ RecordStorage.count ][ 0 ], newValue);
 						// entry[4] is the entry's first label, so the label shown is the chosen
 						// option.
-						TextDialog.addItem(DefaultScriptingModule.count, null, labels[ entries[ DefaultScriptingModule.count ][ 4 ] + newValue ], 0);
+						TextDialog.addItem(RecordStorage.count, null, labels[ entries[ RecordStorage.count ][ 4 ] + newValue ], 0);
 						TextDialog.scroll(0);
 						break;
 
 					case 5:
-						int totalConsequenceInstructions = entries[ DefaultScriptingModule.count ][ 5 ];
-						int offset = entries[ DefaultScriptingModule.count ][ 6 ];
+						int totalConsequenceInstructions = entries[ RecordStorage.count ][ 5 ];
+						int offset = entries[ RecordStorage.count ][ 6 ];
 						// Consequences are stored as register, value pairs, so the loop steps by
 						// two.
 						for (int k2 = 0; k2 < totalConsequenceInstructions; k2 += 2)
 						{
-							DefaultScriptingModule.setRegister(choices[ offset + k2 ], choices[ offset + k2 + 1 ]);
+							RecordStorage.setRegister(choices[ offset + k2 ], choices[ offset + k2 + 1 ]);
 						}
 						break;
 
@@ -308,25 +308,25 @@ public final class ScriptScreen implements GameScreen
 	public final void update(int opcodes)
 	{
 		/* Choose the entry preselected on the next screen from register 12 and counters 8 and 9 */
-		if (DefaultScriptingModule.getRegister(12) == 5&&DefaultScriptingModule.getCounter(8)==0)
+		if (RecordStorage.getRegister(12) == 5&&RecordStorage.getCounter(8)==0)
 		{
 			hasPendingMode = true;
 			setMode0 = true;
 			setMode1 = false;
 		}
-		else if(DefaultScriptingModule.getRegister(12) == 6&&DefaultScriptingModule.getCounter(8)==1&&DefaultScriptingModule.getCounter(9)==0)
+		else if(RecordStorage.getRegister(12) == 6&&RecordStorage.getCounter(8)==1&&RecordStorage.getCounter(9)==0)
 		{
 			hasPendingMode = true;
 			setMode0 = true;
 			setMode1 = false;
 		}
-		else if (DefaultScriptingModule.getRegister(12) == 6&&DefaultScriptingModule.getCounter(8)==0&&DefaultScriptingModule.getCounter(9)==0)
+		else if (RecordStorage.getRegister(12) == 6&&RecordStorage.getCounter(8)==0&&RecordStorage.getCounter(9)==0)
 		{			
 			hasPendingMode = true;
 			setMode1 = true;
 			setMode0 = false;
 		}
-		DefaultScriptingModule.setLevel(0);
+		RecordStorage.setLevel(0);
 		switch (opcodes)
 		{
 			case 1:
@@ -347,7 +347,7 @@ public final class ScriptScreen implements GameScreen
 		if (dirty)
 		{
 			TextDialog.resetView();
-			DefaultScriptingModule.setLevel(musicState);
+			RecordStorage.setLevel(musicState);
 			dirty = false;
 		}
 	}
@@ -377,7 +377,7 @@ public final class ScriptScreen implements GameScreen
 			}
 			else
 			{
-				Image image = MidiResources.getImage(readValue(4));
+				Image image = MidiResources.loadImage(readValue(4));
 				String string = MidiResources.getString(argument2);
 
 				readValue(1);
@@ -392,7 +392,7 @@ public final class ScriptScreen implements GameScreen
 				if (screenType == 0)
 				{
 					entryIndex = 0;
-					if (DefaultScriptingModule.getCurrentScreen() != 18)
+					if (RecordStorage.getCurrentScreen() != 18)
 					{
 						int count = readValue(2);
 						TextDialog.showList(count, image, string, argument1, 0, 0, -1, -1, null);
@@ -410,14 +410,14 @@ public final class ScriptScreen implements GameScreen
 							// 1 hides it and its data is skipped.
 							if ((state = readValue(2)) != 0)
 							{
-								state = DefaultScriptingModule.getCounter(register);
+								state = RecordStorage.getCounter(register);
 							}
 							entries[ entryIndex ][ 7 ] = state;
 							if (state != 1)
 							{
 								entries[ entryIndex ][ 0 ] = register;
 								String string2 = MidiResources.getString(readValue(3));
-								Image image2 = MidiResources.getImage(readValue(4));
+								Image image2 = MidiResources.loadImage(readValue(4));
 								entries[ entryIndex ][ 1 ] = readValue(2);
 								entries[ entryIndex ][ 2 ] = readValue(2);
 								int optionCount;
@@ -428,7 +428,7 @@ public final class ScriptScreen implements GameScreen
 									// With options, entry[0] is replaced by the register holding
 									// the selected option.
 									entries[ entryIndex ][ 0 ] = readValue(2);
-									int k3 = labelCount + DefaultScriptingModule.getRegister(entries[ entryIndex ][ 0 ]);
+									int k3 = labelCount + RecordStorage.getRegister(entries[ entryIndex ][ 0 ]);
 
 									for (int k2 = 0; k2 < optionCount; k2++)
 									{
@@ -492,18 +492,18 @@ public final class ScriptScreen implements GameScreen
 				stream = null;
 				// Restores the last selection saved for this screen; values is indexed by screen
 				// id minus one.
-				DefaultScriptingModule.count = DefaultScriptingModule.values[ DefaultScriptingModule.getCurrentScreen() - 1 ];
+				RecordStorage.count = RecordStorage.values[ RecordStorage.getCurrentScreen() - 1 ];
 				
 				if (this.hasPendingMode) /* check if there is a pending mode */
 				{
 					if (this.setMode0 == true) /* if setMode0==true --> select entry 0 */
 					{
-						DefaultScriptingModule.count = 0;
+						RecordStorage.count = 0;
 						this.setMode0 = false;
 					}
 					else if (this.setMode1 == true) /* if setMode1==true --> select entry 1 */
 					{
-						DefaultScriptingModule.count = 1;
+						RecordStorage.count = 1;
 						this.setMode1 = false;
 					}
 					this.hasPendingMode = false;
@@ -522,11 +522,11 @@ public final class ScriptScreen implements GameScreen
 			{
 				// The selection stays inside the visible entries; moves past either end are
 				// dropped.
-				if (DefaultScriptingModule.count + moveV >= 0 && DefaultScriptingModule.count + moveV < entryIndex)
+				if (RecordStorage.count + moveV >= 0 && RecordStorage.count + moveV < entryIndex)
 				{
-					DefaultScriptingModule.count += moveV;
+					RecordStorage.count += moveV;
 					TextDialog.scroll(moveV);
-					DefaultScriptingModule.values[ DefaultScriptingModule.getCurrentScreen() - 1 ] = DefaultScriptingModule.count;
+					RecordStorage.values[ RecordStorage.getCurrentScreen() - 1 ] = RecordStorage.count;
 				}
 			}
 			else if (screenType == 2 && moveV == 1 && TextDialog.isAtEnd())
@@ -544,7 +544,7 @@ public final class ScriptScreen implements GameScreen
 		{
 			// Left or right only changes entries whose opcode is 4 (the option cycle) and that are
 			// enabled.
-			if (screenType == 0 && DefaultScriptingModule.count < entries.length && entries[ DefaultScriptingModule.count ][ 2 ] == 4 && entries[ DefaultScriptingModule.count ][ 7 ] == 0)
+			if (screenType == 0 && RecordStorage.count < entries.length && entries[ RecordStorage.count ][ 2 ] == 4 && entries[ RecordStorage.count ][ 7 ] == 0)
 			{
 				runOpcodes(4);
 			}
@@ -560,18 +560,18 @@ public final class ScriptScreen implements GameScreen
 			}
 			else
 			{
-				if (entries[ DefaultScriptingModule.count ][ 7 ] == 0)
+				if (entries[ RecordStorage.count ][ 7 ] == 0)
 				{
-					if (entries[ DefaultScriptingModule.count ][ 2 ] == 4)
+					if (entries[ RecordStorage.count ][ 2 ] == 4)
 					{
 						// Fire on an option entry cycles it forward by one.
 						moveH = 1;
-						runOpcodes(entries[ DefaultScriptingModule.count ][ 2 ]);
+						runOpcodes(entries[ RecordStorage.count ][ 2 ]);
 						moveH = 0;
 					}
 					else
 					{
-						runOpcodes(entries[ DefaultScriptingModule.count ][ 2 ]);
+						runOpcodes(entries[ RecordStorage.count ][ 2 ]);
 					}
 				}
 			}

@@ -648,7 +648,7 @@ public final class TextDialog {
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
     }
 
-    private static String[] splitLines(String str, int width, Font font) {
+    static String[] splitLines(String str, int width, Font font) {
         // With height -1 the text never breaks on height, so page 0 holds every wrapped line
         // unless a page marker splits it.
         return TextDialog.splitPages(str, -1, width, font)[0];
