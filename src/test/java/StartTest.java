@@ -1,0 +1,16 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void loadingRunEndsInTheMainMenu() throws Exception {
+        House house = MidletHarness.start();
+        assertEquals(240, GameMIDlet.screenWidth);
+        assertEquals(320, GameMIDlet.screenHeight);
+        assertEquals(100, House.loadingBar.percent);
+        assertEquals(-1, house.gameState);
+        // String 152 is "0": the run leaves the left-to-right layout.
+        assertEquals(0, RecordStorage.getRegister(4));
+    }
+}
