@@ -46,10 +46,10 @@ final class CommandHandler implements CommandListener {
                 RecordStorage.setPageName(ScriptScreen.getHealth(owner), nm);
                 // Close the form.
 				ScriptScreen.clearForm(owner, (Form) null);
-				// Sound is re-enabled after the form closes, and register 0 is set last to resume
+				// The canvas is shown again after the form closes, and register 0 is set last to resume
 				// the script.
 				ScriptScreen.clearTextField(owner, (TextField) null);
-				// Resume updating the sound.
+				// Show the canvas again.
 				ScriptScreen.getListener().setPaused(true);
 				// Handle the command.
 				GameMIDlet.getInstance().dispatchCommand(command);

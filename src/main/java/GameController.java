@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  */
 public interface GameController {
     void setMidlet(GameMIDlet midlet);
-    void setPaused(boolean enabled);
+    void setPaused(boolean flag);
     void setCommand(Command c, Image img);
     void clearCommand(Command c);
     int getGameAction(int keyCode);
