@@ -13,6 +13,7 @@ public class PauseTest {
         CityMode.moveTimer = 1000000;
         GameView view = (GameView) house.canvas;
         view.hideNotify();
+        Thread.sleep(100);
         int frozen = CityMode.moveTimer;
         Thread.sleep(300);
         assertEquals(frozen, CityMode.moveTimer);
