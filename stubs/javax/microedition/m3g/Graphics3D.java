@@ -1,11 +1,8 @@
-// Stand-in for JSR 184 (M3G, a renderer): keeps the bound target and camera and draws nothing.
+// Stand-in for JSR 184 (M3G, a renderer): a single instance that accepts every call and draws nothing.
 package javax.microedition.m3g;
 
 public class Graphics3D {
     private static Graphics3D instance;
-    private Object target;
-    private Camera camera;
-    private final Transform cameraTransform = new Transform();
 
     public static Graphics3D getInstance() {
         if (instance == null) {
@@ -15,11 +12,9 @@ public class Graphics3D {
     }
 
     public void bindTarget(Object target, boolean depthBuffer, int hints) {
-        this.target = target;
     }
 
     public void releaseTarget() {
-        target = null;
     }
 
     public void clear(Background background) {
@@ -29,8 +24,6 @@ public class Graphics3D {
     }
 
     public void setCamera(Camera camera, Transform transform) {
-        this.camera = camera;
-        cameraTransform.set(transform);
     }
 
     public void render(Mesh mesh, Transform transform) {
