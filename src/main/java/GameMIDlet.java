@@ -99,10 +99,14 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
             if ((is = RecordStorage.openRecordReader("settings")) != null) {
                 // The record holds register 0 then register 3. run writes them back in the same
                 // order, so the two must stay in step.
-                RecordStorage.setRegister(0, is.readInt());
-                RecordStorage.setRegister(3, is.readInt());
-                if (RecordStorage.getRegister(3) == 0) {
-                    audio.setActive(false);
+                try {
+                    RecordStorage.setRegister(0, is.readInt());
+                    RecordStorage.setRegister(3, is.readInt());
+                    if (RecordStorage.getRegister(3) == 0) {
+                        audio.setActive(false);
+                    }
+                } catch (Exception e) {
+                    // A truncated record keeps the defaults above for the values it lacks.
                 }
                 is.close();
             }
@@ -411,7 +415,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
                 }
 
                 boolean updated;
-                if (!(updated = updateGame(elapsed))) {
+                if (!(updated = updateGame(dt2))) {
                     // When the run ends, sound comes back only if register 3 says it is on.
                     if (!soundOn) {
                         if (RecordStorage.getRegister(3) == 1) {

@@ -13,4 +13,15 @@ public class StartTest {
         // String 152 is "0": the run leaves the left-to-right layout.
         assertEquals(0, RecordStorage.getRegister(4));
     }
+
+    @Test
+    public void aTruncatedSettingsRecordKeepsTheDefaultsAndTheStartGoesOn() throws Exception {
+        MidletHarness.start();
+        RecordStorage.openRecordWriter("settings").writeInt(0);
+        RecordStorage.saveRecord();
+        RecordStorage.setRegister(3, 0);
+        House next = new House();
+        assertEquals(1, RecordStorage.getRegister(3));
+        assertNotNull(next.screenManager);
+    }
 }
