@@ -75,7 +75,7 @@ public final class MidiManager implements GameListener, PlayerListener {
    public final void playerUpdate(Player player, String event, Object eventData) {
       //Comparison using '==' because we should be
       // sending the same strings in the manager.
-      if (event == PlayerListener.END_OF_MEDIA && player == null) {
+      if (event == PlayerListener.END_OF_MEDIA && player != null) {
          // A loop count of -1 means repeat forever and is never decremented. For example, 3 allows
          // three more restarts.
          if (loopCount != 0) {
@@ -84,15 +84,14 @@ public final class MidiManager implements GameListener, PlayerListener {
                loopCount--;
             }
             try {
-               ((Player) null).start();
+               player.start();
             } catch (Exception ex) {
                // Do nothing.
             }
          } else {
-            // Restart the current player.
+            // The count has reached zero: the finished player stays stopped.
             try {
-               // This branch also runs when the count has reached zero.
-               this.player.start();
+               player.stop();
             } catch (Exception ex) {
                // Do nothing.
             }
