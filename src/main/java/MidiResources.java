@@ -85,7 +85,7 @@ public final class MidiResources {
                     is = currentStream;
                 }
                 data = new byte[getResourceSize(id)];
-                is.read(data);
+                is.readFully(data);
                 if ((id & EMBEDDED_FLAG) == 0) {
                     // Records the position after this entry so the next read can continue forward
                     // from it. Standalone files are closed instead.

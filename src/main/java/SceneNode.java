@@ -49,6 +49,6 @@ public class SceneNode {
 
     public void rotate(float angle, float x, float y, float z) {
         // angle is in whole turns, so 0.25 rotates by 90 degrees.
-        transform.postRotate(angle * 360.0F, 0.0F, y, z);
+        transform.postRotate(angle * 360.0F, x, y, z);
     }
 }

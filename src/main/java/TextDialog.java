@@ -469,7 +469,7 @@ public final class TextDialog {
         }
         g.setColor(TextDialog.colors[1]);
         if (TextDialog.emptyTitle) {
-            if (RecordStorage.modified) {
+            if (RecordStorage.modified && TextDialog.icon != null) {
                 g.drawImage(TextDialog.icon, GameMIDlet.screenWidth >> 1, 6 + TextDialog.textTop, Graphics.TOP | Graphics.HCENTER);
             }
         } else {
