@@ -738,7 +738,7 @@ public final class CityMode {
 		if ((scrollTimer < 0) && (currentText.length > visibleLines)) {
 			scrollTimer = 2000;
 			scrollStart += visibleLines;
-			if (scrollStart >= (currentText.length + visibleLines))
+			if (scrollStart >= currentText.length)
 				scrollStart = 0;
 		}
 	}

@@ -96,10 +96,13 @@ public final class RecordStorage {
       try {
          // Open the existing record store.
          final RecordStore store = RecordStore.openRecordStore(recordName, false);
+         try {
 			// Create a new record input stream.
 			recordReader = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+         } finally {
 			// Close the record store.
 			store.closeRecordStore();
+         }
       } catch (Exception e) {
          recordReader = null;
       }
@@ -142,6 +145,7 @@ public final class RecordStorage {
                recordBuffer = null;
 				// Open the record store for writing.
 				final RecordStore store = RecordStore.openRecordStore(recordName, true);
+				try {
 				// If the record exists...
 				if(store.getNumRecords() > 0) {
 					// Replace the existing record.
@@ -151,8 +155,10 @@ public final class RecordStorage {
 					// Add the new record.
                store.addRecord(record, 0, record.length);
             }
+				} finally {
 				// Close the record store.
 				store.closeRecordStore();
+				}
             } catch (Exception e) {
             }
          }

@@ -158,6 +158,14 @@ public final class ScriptScreen implements GameScreen
 			return;
 		}
 
+		// A branch or a type 4, 5 or 6 screen leaves its stream open; it is closed here.
+		try
+		{
+			stream.close();
+		}
+		catch (Exception localException)
+		{
+		}
 		stream = new DataInputStream(getClass().getResourceAsStream("m"));
 
 		int k;
