@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -302,27 +303,25 @@ public final class CityMode {
 	public static void keyPressed(final int key, final int gameAction) {
 		// keys 2/8/4/6/5 first, then the game actions UP/DOWN/LEFT/RIGHT/FIRE
 		int direction = -1, pressed = key;
-		// 50, 56, 52, 54 and 53 are the character codes of '2', '8', '4', '6' and '5'. The game
-		// actions are Canvas UP(1), DOWN(6), LEFT(2), RIGHT(5) and FIRE(8).
-		if (pressed == 50)
+		if (pressed == Canvas.KEY_NUM2)
 			direction = 0;
-		else if (pressed == 56)
+		else if (pressed == Canvas.KEY_NUM8)
 			direction = 1;
-		else if (pressed == 52)
+		else if (pressed == Canvas.KEY_NUM4)
 			direction = 2;
-		else if (pressed == 54)
+		else if (pressed == Canvas.KEY_NUM6)
 			direction = 3;
-		else if (pressed == 53)
+		else if (pressed == Canvas.KEY_NUM5)
 			direction = 5;
-		else if (gameAction == 1)
+		else if (gameAction == Canvas.UP)
 			direction = 0;
-		else if (gameAction == 6)
+		else if (gameAction == Canvas.DOWN)
 			direction = 1;
-		else if (gameAction == 2)
+		else if (gameAction == Canvas.LEFT)
 			direction = 2;
-		else if (gameAction == 5)
+		else if (gameAction == Canvas.RIGHT)
 			direction = 3;
-		else if (gameAction == 8)
+		else if (gameAction == Canvas.FIRE)
 			direction = 5;
 
 		int held = direction;
@@ -784,16 +783,16 @@ public final class CityMode {
 		gr.setColor(-130816);
 		gr.fillRect(3, 49, barWidth, 3);
 		gr.setClip(0, 0, 3, edgeImage.getHeight());
-		gr.drawImage(edgeImage, 0, 0, 20);
+		gr.drawImage(edgeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		gr.setClip(GameMIDlet.screenWidth - 3, 0, 3, edgeImage.getHeight());
-		gr.drawImage(edgeImage, GameMIDlet.screenWidth - 3 - 3, 0, 20);
+		gr.drawImage(edgeImage, GameMIDlet.screenWidth - 3 - 3, 0, Graphics.TOP | Graphics.LEFT);
 		int buttonOffset = 0, levelBoxColor = -15922164;
 		if (level == 0) {
 			buttonOffset = -42;
 			levelBoxColor = -4602071;
 		}
 		gr.setClip(8, 12, 14, buttonImage.getHeight());
-		gr.drawImage(buttonImage, buttonOffset + 8, 12, 20);
+		gr.drawImage(buttonImage, buttonOffset + 8, 12, Graphics.TOP | Graphics.LEFT);
 		gr.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		gr.setColor(-5858534);
 		gr.drawLine(24, 16, 53, 16);
@@ -807,7 +806,7 @@ public final class CityMode {
 					6, 1, 0);
 		}
 		gr.setClip(76, 12, 14, buttonImage.getHeight());
-		gr.drawImage(buttonImage, 62, 12, 20);
+		gr.drawImage(buttonImage, 62, 12, Graphics.TOP | Graphics.LEFT);
 		gr.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		if (comboTimer >= 0)
 			drawDigits(gr, timerImage, ":", 96, 16, 7, 0, 0, 0);
@@ -822,7 +821,7 @@ public final class CityMode {
 			else
 				frame = 0;
 			gr.setClip(100 + digit * 14, 10, 14, 25);
-			gr.drawImage(digitImage, 100 + (digit - frame) * 14, 10, 20);
+			gr.drawImage(digitImage, 100 + (digit - frame) * 14, 10, Graphics.TOP | Graphics.LEFT);
 		}
 		Image scoreImage = positiveImage;
 		// After the combo ends, the score swaps colour every 200 ms through the 1199 ms tail.
@@ -843,7 +842,7 @@ public final class CityMode {
 		}
 		int panelX = GameMIDlet.screenWidth - 60;
 		gr.setClip(panelX, 12, 14, buttonImage.getHeight());
-		gr.drawImage(buttonImage, panelX + panelButtonOffset, 12, 20);
+		gr.drawImage(buttonImage, panelX + panelButtonOffset, 12, Graphics.TOP | Graphics.LEFT);
 		gr.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		panelX += 20;
 		gr.setColor(outerColor);
@@ -888,23 +887,22 @@ public final class CityMode {
 		gr.setColor(-8556946);
 		gr.drawLine(3, boxY + 56 - 1, GameMIDlet.screenWidth - 3, boxY + 56 - 1);
 		gr.setClip(0, boxY, 3, edgeImage.getHeight());
-		gr.drawImage(edgeImage, -6, boxY, 20);
+		gr.drawImage(edgeImage, -6, boxY, Graphics.TOP | Graphics.LEFT);
 		gr.setClip(GameMIDlet.screenWidth - 3, boxY, 3, edgeImage.getHeight());
-		gr.drawImage(edgeImage, GameMIDlet.screenWidth - 12, boxY, 20);
+		gr.drawImage(edgeImage, GameMIDlet.screenWidth - 12, boxY, Graphics.TOP | Graphics.LEFT);
 		gr.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		int textY = boxY + 4;
 		gr.setColor(-16777216);
 		for (int line = scrollStart; (line < scrollStart + visibleLines)
 				&& (line < currentText.length); line++) {
-			// Anchor 24 is TOP|RIGHT and 20 is TOP|LEFT. Register 4 set to 1 right-aligns the
-			// text.
+			// Register 4 set to 1 right-aligns the text.
 			if (RecordStorage.getRegister(4) == 1) {
 				gr.setFont(font);
-				gr.drawString(currentText[line], GameMIDlet.screenWidth - 7, textY, 24);
+				gr.drawString(currentText[line], GameMIDlet.screenWidth - 7, textY, Graphics.TOP | Graphics.RIGHT);
 				textY += font.getHeight();
 			} else {
 				gr.setFont(font);
-				gr.drawString(currentText[line], 7, textY, 20);
+				gr.drawString(currentText[line], 7, textY, Graphics.TOP | Graphics.LEFT);
 				textY += font.getHeight();
 			}
 		}
@@ -925,7 +923,7 @@ public final class CityMode {
 			if (messageTimer >= 0) {
 				arrowOffset = -(boardX - 37 + (arrowImage.getWidth() << 1)) * slideProgress / 750;
 			}
-			gr.drawImage(arrowImage, boardX - 37 + arrowOffset, boardY + 140, 20);
+			gr.drawImage(arrowImage, boardX - 37 + arrowOffset, boardY + 140, Graphics.TOP | Graphics.LEFT);
 		}
 		gr.setColor(-1);
 		gr.fillRect(boardX, boardY, 173, 173);
@@ -966,7 +964,7 @@ public final class CityMode {
 				gr.fillRect(boardX + 5 + 3 + column * 34, boardY + 5 + 3 + row * 34, 21, 21);
 			}
 		}
-		gr.setStrokeStyle(1);
+		gr.setStrokeStyle(Graphics.DOTTED);
 		gr.setColor(-7171438);
 		for (int iter = 0; iter < 4; iter++) {
 			final int lineX = boardX + 5 + 27 + 3 + iter * 34;
@@ -976,7 +974,7 @@ public final class CityMode {
 			final int lineY = boardY + 5 + 27 + 3 + iter * 34;
 			gr.drawLine(boardX + 5 + 1, lineY, boardX + 173 - 5 - 2, lineY);
 		}
-		gr.setStrokeStyle(0);
+		gr.setStrokeStyle(Graphics.SOLID);
 		gr.setColor(-13108);
 		final int dashShift = 32 * dashOffset >> 8;
 		// moving dashes along roads between neighbouring buildings
@@ -1015,7 +1013,7 @@ public final class CityMode {
 				gr.setClip(pieceX, pieceY, pieceImages[tier - 1].getWidth() / 4,
 						pieceImages[tier - 1].getHeight());
 				gr.drawImage(pieceImages[tier - 1], pieceX - frame * (pieceImages[tier - 1].getWidth() / 4),
-						pieceY, 20);
+						pieceY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		gr.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
@@ -1049,13 +1047,13 @@ public final class CityMode {
 						gr.setClip(pieceX - 10, pieceY - 31, hitEffectImage.getWidth() / 6,
 								hitEffectImage.getHeight());
 						gr.drawImage(hitEffectImage, pieceX - 10 - effectFrame * (hitEffectImage.getWidth() / 6),
-								pieceY - 31, 20);
+								pieceY - 31, Graphics.TOP | Graphics.LEFT);
 					}
 				} else if ((progress >= 0) && (progress < 750)) {
 					final int effectFrame = 5 - progress * 6 / 750;
 					gr.setClip(pieceX - 8, pieceY - 24, missEffectImage.getWidth() / 6, missEffectImage.getHeight());
 					gr.drawImage(missEffectImage, pieceX - 8 - effectFrame * (missEffectImage.getWidth() / 6),
-							pieceY - 24, 20);
+							pieceY - 24, Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
 				pieceX += 9;
@@ -1080,7 +1078,7 @@ public final class CityMode {
 				}
 				if (dropTimer < 0) {
 					gr.setClip(pieceX - 2, pieceY - 27, pieceImages[4].getWidth() / 5, pieceImages[4].getHeight());
-					gr.drawImage(pieceImages[4], pieceX - 2 - (pieceImages[4].getWidth() / 5 << 2), pieceY - 27, 20);
+					gr.drawImage(pieceImages[4], pieceX - 2 - (pieceImages[4].getWidth() / 5 << 2), pieceY - 27, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			if ((!sliding) || (CityMode.cursorColumn >= 0)) {
@@ -1088,7 +1086,7 @@ public final class CityMode {
 				gr.setClip(pieceX, top, pieceImages[pieceTier - 1].getWidth() / 4,
 						pieceImages[pieceTier - 1].getHeight());
 				gr.drawImage(pieceImages[pieceTier - 1], pieceX - (pieceFrame * (pieceImages[pieceTier - 1]
-						.getWidth() / 4)), top, 20);
+						.getWidth() / 4)), top, Graphics.TOP | Graphics.LEFT);
 			}
 			gr.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		}
@@ -1109,7 +1107,7 @@ public final class CityMode {
 				gr.fillRect(slotX, slotY, 22, 22);
 				if (slot <= unlockedSlot) {
 					gr.setClip(slotX - 5, slotY + 12, 10, buttonImage.getHeight());
-					gr.drawImage(buttonImage, slotX - 5 - 28 - 14 - 28, slotY + 12, 20);
+					gr.drawImage(buttonImage, slotX - 5 - 28 - 14 - 28, slotY + 12, Graphics.TOP | Graphics.LEFT);
 				}
 				if (slot <= maxTier) {
 					slotX += 3;
@@ -1123,13 +1121,13 @@ public final class CityMode {
 						}
 						gr.setClip(slotX - 2, slotY - 27, pieceImages[4].getWidth() / 5, pieceImages[4].getHeight());
 						gr.drawImage(pieceImages[4],
-								slotX - 2 - (slot * (pieceImages[4].getWidth() / 5)), slotY - 27, 20);
+								slotX - 2 - (slot * (pieceImages[4].getWidth() / 5)), slotY - 27, Graphics.TOP | Graphics.LEFT);
 					}
 					final int top = slotY - pieceImages[slot].getHeight();
 					gr.setClip(slotX, top, pieceImages[slot].getWidth() / 4,
 							pieceImages[slot].getHeight());
 					gr.drawImage(pieceImages[slot], slotX - (3 * (pieceImages[slot].getWidth() / 4)),
-							top, 20);
+							top, Graphics.TOP | Graphics.LEFT);
 				}
 				gr.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 			}
@@ -1157,7 +1155,7 @@ public final class CityMode {
 			if (index >= 0)
 				digit = charArray[index] - 48;
 			gr.setClip(right - position * spacing - 7, top, 7, height);
-			gr.drawImage(img, right - position * spacing - 7 - (digit * 7), top, 20);
+			gr.drawImage(img, right - position * spacing - 7 - (digit * 7), top, Graphics.TOP | Graphics.LEFT);
 			index--;
 		}
 		gr.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);

@@ -366,9 +366,8 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
             currentScreen.onCommand(c);
         } else if (running && gameState == 3) {
             onCommand(c);
-            // During play a command also acts as key 53 (Canvas.KEY_NUM5) with game action 8
-            // (Canvas.FIRE).
-            dispatchKey(53, 8);
+            // During play a command also acts as key 5 with the game action FIRE.
+            dispatchKey(Canvas.KEY_NUM5, Canvas.FIRE);
         }
 
         if (RecordStorage.active) {

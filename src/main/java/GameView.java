@@ -212,18 +212,18 @@ public final class GameView extends FullCanvas implements GameController
 		// Command types are mapped to one soft key; a new command replaces the one on that side.
 		switch (command.getCommandType())
 		{
-			case 1:
-			case 4:
-			case 5:
-			case 8:
+			case Command.SCREEN:
+			case Command.OK:
+			case Command.HELP:
+			case Command.ITEM:
 				softLeft = command;
 				leftIcon = image;
 				break;
 
-			case 7:
-			case 2:
-			case 3:
-			case 6:
+			case Command.EXIT:
+			case Command.BACK:
+			case Command.CANCEL:
+			case Command.STOP:
 				softRight = command;
 				rightIcon = image;
 				break;
@@ -234,18 +234,18 @@ public final class GameView extends FullCanvas implements GameController
 	{
 		switch (command.getCommandType())
 		{
-			case 1:
-			case 4:
-			case 5:
-			case 8:
+			case Command.SCREEN:
+			case Command.OK:
+			case Command.HELP:
+			case Command.ITEM:
 				softLeft = null;
 				leftIcon = null;
 				break;
 
-			case 7:
-			case 2:
-			case 3:
-			case 6:
+			case Command.EXIT:
+			case Command.BACK:
+			case Command.CANCEL:
+			case Command.STOP:
 				softRight = null;
 				rightIcon = null;
 				break;

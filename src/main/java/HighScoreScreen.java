@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
@@ -311,21 +312,20 @@ public final class HighScoreScreen implements GameListener2
                 TextDialog.showMessage(null, MidiResources.getString(146), 0, 0, 0, -1, -1, null);
                 // The name prompt is pre-filled with the last name entered.
                 RecordStorage.setPageName(0, self.playerName);
-                // Type 4 is Command.OK. onCommand turns it into backPressed, which commits the
-                // name.
-                okCommand = new Command(MidiResources.getString(5), 4, 1);
+                // onCommand turns Command.OK into backPressed, which commits the name.
+                okCommand = new Command(MidiResources.getString(5), Command.OK, 1);
                 self.commands = new Command[] { okCommand };
                 self.navigator.enter(3, 0, self.commands);
             }
             else if (self.pendingState == 1)
             {
-                // After the table, BACK (type 2) sets pendingState to -2, which onShow() turns
+                // After the table, BACK sets pendingState to -2, which onShow() turns
                 // into update(2).
                 self.idleState = -2;
                 TextDialog.showMessage(null, MidiResources.getString(151), 0, 0, 0, -1, -1, "");
                 TextDialog.setText("");
-                new Command(MidiResources.getString(143), 4, 1);
-                startCommand = new Command(MidiResources.getString(7), 2, 1);
+                new Command(MidiResources.getString(143), Command.OK, 1);
+                startCommand = new Command(MidiResources.getString(7), Command.BACK, 1);
                 self.commands = new Command[] { startCommand };
                 self.navigator.enter(1, 1, self.commands);
             }
@@ -370,47 +370,46 @@ public final class HighScoreScreen implements GameListener2
                 new StringBuffer();
                 gfx.setColor(0);
                 int y;
-                // Register 4 == 1 selects a mirrored layout. Anchor 24 is TOP|RIGHT and 20 is
-                // TOP|LEFT.
+                // Register 4 == 1 selects a mirrored layout.
                 if (RecordStorage.getRegister(4) == 1)
                 {
                     gfx.setFont(boldFont);
-                    gfx.drawString(new StringBuffer().append(MidiResources.getString(92)).append(":").toString(), rankRightX - 8, 42, 24);
+                    gfx.drawString(new StringBuffer().append(MidiResources.getString(92)).append(":").toString(), rankRightX - 8, 42, Graphics.TOP | Graphics.RIGHT);
                     gfx.setFont(normalFont);
                     int y2 = 42 + lineHeight;
-                    gfx.drawString(new StringBuffer().append(" ").append(MidiResources.getString(154)).toString(), rankRightX - 8, y2, 24);
+                    gfx.drawString(new StringBuffer().append(" ").append(MidiResources.getString(154)).toString(), rankRightX - 8, y2, Graphics.TOP | Graphics.RIGHT);
                     int y3 = y2 + lineHeight;
-                    gfx.drawImage(headerBar, 0, y3 - 3, 20);
+                    gfx.drawImage(headerBar, 0, y3 - 3, Graphics.TOP | Graphics.LEFT);
                     gfx.setClip(rankRightX - 8 - scoreIcon.getWidth(), y3 + 2, scoreIcon.getWidth(), scoreIcon.getHeight());
-                    gfx.drawImage(scoreIcon, rankRightX - 8 - scoreIcon.getWidth(), y3 + 2, 20);
+                    gfx.drawImage(scoreIcon, rankRightX - 8 - scoreIcon.getWidth(), y3 + 2, Graphics.TOP | Graphics.LEFT);
                     gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
                     // The number sits in a slot as wide as "000000". The font is monospace, so any
                     // six-digit value fits it exactly.
-                    gfx.drawString(self.midlet.getLocalizedText(self.scores[0][0][0]), rankRightX - 8 - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000"), y3, 20);
+                    gfx.drawString(self.midlet.getLocalizedText(self.scores[0][0][0]), rankRightX - 8 - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000"), y3, Graphics.TOP | Graphics.LEFT);
                     // A gap of one and a half lines, using integer division: lineHeight 15 gives
                     // 22.
                     int y4 = y3 + 3 * lineHeight / 2;
                     gfx.setFont(boldFont);
-                    gfx.drawString(new StringBuffer().append(MidiResources.getString(91)).append(":").toString(), rankRightX - 8, y4, 24);
+                    gfx.drawString(new StringBuffer().append(MidiResources.getString(91)).append(":").toString(), rankRightX - 8, y4, Graphics.TOP | Graphics.RIGHT);
                     gfx.setFont(normalFont);
                     y = y4 + lineHeight;
                 }
                 else
                 {
                     gfx.setFont(boldFont);
-                    gfx.drawString(new StringBuffer().append(MidiResources.getString(92)).append(":").toString(), rankLeftX + 8, 42, 20);
+                    gfx.drawString(new StringBuffer().append(MidiResources.getString(92)).append(":").toString(), rankLeftX + 8, 42, Graphics.TOP | Graphics.LEFT);
                     gfx.setFont(normalFont);
                     int y2 = 42 + lineHeight;
-                    gfx.drawString(new StringBuffer().append(MidiResources.getString(154)).append(" ").toString(), rankLeftX + 8, y2, 20);
+                    gfx.drawString(new StringBuffer().append(MidiResources.getString(154)).append(" ").toString(), rankLeftX + 8, y2, Graphics.TOP | Graphics.LEFT);
                     int y3 = y2 + lineHeight;
-                    gfx.drawImage(headerBar, 0, y3 - 3, 20);
+                    gfx.drawImage(headerBar, 0, y3 - 3, Graphics.TOP | Graphics.LEFT);
                     gfx.setClip(rankLeftX + 8, y3 + 2, scoreIcon.getWidth(), scoreIcon.getHeight());
-                    gfx.drawImage(scoreIcon, rankLeftX + 8, y3 + 2, 20);
+                    gfx.drawImage(scoreIcon, rankLeftX + 8, y3 + 2, Graphics.TOP | Graphics.LEFT);
                     gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                    gfx.drawString(self.midlet.getLocalizedText(self.scores[0][0][0]), rankLeftX + 8 + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000"), y3, 24);
+                    gfx.drawString(self.midlet.getLocalizedText(self.scores[0][0][0]), rankLeftX + 8 + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000"), y3, Graphics.TOP | Graphics.RIGHT);
                     int y4 = y3 + 3 * lineHeight / 2;
                     gfx.setFont(boldFont);
-                    gfx.drawString(new StringBuffer().append(MidiResources.getString(91)).append(":").toString(), rankLeftX + 8, y4, 20);
+                    gfx.drawString(new StringBuffer().append(MidiResources.getString(91)).append(":").toString(), rankLeftX + 8, y4, Graphics.TOP | Graphics.LEFT);
                     gfx.setFont(normalFont);
                     y = y4 + lineHeight;
                 }
@@ -418,28 +417,28 @@ public final class HighScoreScreen implements GameListener2
                 // and read fields 0 and 1, so both must exist.
                 for (int i = 0; i < 3; i++)
                 {
-                    gfx.drawImage(rowBar, 0, y - 3, 20);
+                    gfx.drawImage(rowBar, 0, y - 3, Graphics.TOP | Graphics.LEFT);
                     if (RecordStorage.getRegister(4) == 1)
                     {
-                        gfx.drawString(new StringBuffer().append(i + 1).append(". ").toString(), rankRightX, y, 20);
+                        gfx.drawString(new StringBuffer().append(i + 1).append(". ").toString(), rankRightX, y, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
-                        gfx.drawString(new StringBuffer().append(i + 1).append(". ").toString(), rankLeftX, y, 24);
+                        gfx.drawString(new StringBuffer().append(i + 1).append(". ").toString(), rankLeftX, y, Graphics.TOP | Graphics.RIGHT);
                     }
                     if (RecordStorage.getRegister(4) == 1)
                     {
                         gfx.setClip(nameRightX - nameIcon.getWidth(), y + 2, nameIcon.getWidth(), nameIcon.getHeight());
-                        gfx.drawImage(nameIcon, nameRightX - nameIcon.getWidth(), y + 2, 20);
+                        gfx.drawImage(nameIcon, nameRightX - nameIcon.getWidth(), y + 2, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                        gfx.drawString(self.playerNames[1][i], nameRightX - nameIcon.getWidth() - 8, y, 24);
+                        gfx.drawString(self.playerNames[1][i], nameRightX - nameIcon.getWidth() - 8, y, Graphics.TOP | Graphics.RIGHT);
                     }
                     else
                     {
                         gfx.setClip(nameLeftX, y + 2, nameIcon.getWidth(), nameIcon.getHeight());
-                        gfx.drawImage(nameIcon, nameLeftX, y + 2, 20);
+                        gfx.drawImage(nameIcon, nameLeftX, y + 2, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                        gfx.drawString(self.playerNames[1][i], nameLeftX + nameIcon.getWidth() + 8, y, 20);
+                        gfx.drawString(self.playerNames[1][i], nameLeftX + nameIcon.getWidth() + 8, y, Graphics.TOP | Graphics.LEFT);
                     }
                     int y2 = y + lineHeight;
                     if (RecordStorage.getRegister(4) == 1)
@@ -447,18 +446,18 @@ public final class HighScoreScreen implements GameListener2
 						
                         String timeText = self.midlet.getLocalizedText(self.scores[1][i][0]);
                         gfx.setClip(nameRightX - scoreIcon.getWidth(), y2 + 2, scoreIcon.getWidth(), scoreIcon.getHeight());
-                        gfx.drawImage(scoreIcon, nameRightX - scoreIcon.getWidth(), y2 + 2, 20);
+                        gfx.drawImage(scoreIcon, nameRightX - scoreIcon.getWidth(), y2 + 2, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                        gfx.drawString(timeText, nameRightX - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000"), y2, 20);
+                        gfx.drawString(timeText, nameRightX - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000"), y2, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
 						
                         String timeText = self.midlet.getLocalizedText(self.scores[1][i][0]);
                         gfx.setClip(nameLeftX, y2 + 2, scoreIcon.getWidth(), scoreIcon.getHeight());
-                        gfx.drawImage(scoreIcon, nameLeftX, y2 + 2, 20);
+                        gfx.drawImage(scoreIcon, nameLeftX, y2 + 2, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                        gfx.drawString(timeText, nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000"), y2, 24);
+                        gfx.drawString(timeText, nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000"), y2, Graphics.TOP | Graphics.RIGHT);
                     }
                     if (RecordStorage.getRegister(4) == 1)
                     {
@@ -467,18 +466,18 @@ public final class HighScoreScreen implements GameListener2
                         // The second value sits 64 pixels past the first slot, in a slot as wide
                         // as "000".
                         gfx.setClip(nameRightX - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000") - 64 - timeIcon.getWidth(), y2 + 2, timeIcon.getWidth(), timeIcon.getHeight());
-                        gfx.drawImage(timeIcon, nameRightX - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000") - 64 - timeIcon.getWidth(), y2 + 2, 20);
+                        gfx.drawImage(timeIcon, nameRightX - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000") - 64 - timeIcon.getWidth(), y2 + 2, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                        gfx.drawString(scoreText, nameRightX - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000") - 64 - timeIcon.getWidth() - 8 - normalFont.stringWidth("000"), y2, 20);
+                        gfx.drawString(scoreText, nameRightX - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000") - 64 - timeIcon.getWidth() - 8 - normalFont.stringWidth("000"), y2, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
 						
                         String scoreText = self.midlet.getLocalizedText(self.scores[1][i][1]);
                         gfx.setClip(nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000") + 64, y2 + 2, timeIcon.getWidth(), timeIcon.getHeight());
-                        gfx.drawImage(timeIcon, nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000") + 64, y2 + 2, 20);
+                        gfx.drawImage(timeIcon, nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000") + 64, y2 + 2, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                        gfx.drawString(scoreText, nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000") + 64 + timeIcon.getWidth() + 8 + normalFont.stringWidth("000"), y2, 24);
+                        gfx.drawString(scoreText, nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000") + 64 + timeIcon.getWidth() + 8 + normalFont.stringWidth("000"), y2, Graphics.TOP | Graphics.RIGHT);
                     }
                     y = y2 + lineHeight;
                 }
@@ -542,51 +541,50 @@ public final class HighScoreScreen implements GameListener2
         if (RecordStorage.getRegister(4) == 1)
         {
             g.setClip(nameRightX - nameIcon.getWidth(), y + 2, nameIcon.getWidth(), nameIcon.getHeight());
-            g.drawImage(nameIcon, nameRightX - nameIcon.getWidth(), y + 2, 20);
+            g.drawImage(nameIcon, nameRightX - nameIcon.getWidth(), y + 2, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-            g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(155)).toString(), nameRightX - nameIcon.getWidth() - 8, y, 24);
+            g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(155)).toString(), nameRightX - nameIcon.getWidth() - 8, y, Graphics.TOP | Graphics.RIGHT);
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             y += lineHeight;
             g.setClip(nameRightX - scoreIcon.getWidth(), y + 2, scoreIcon.getWidth(), scoreIcon.getHeight());
-            g.drawImage(scoreIcon, nameRightX - scoreIcon.getWidth(), y + 2, 20);
+            g.drawImage(scoreIcon, nameRightX - scoreIcon.getWidth(), y + 2, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-            g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(156)).toString(), nameRightX - scoreIcon.getWidth() - 8, y, 24);
+            g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(156)).toString(), nameRightX - scoreIcon.getWidth() - 8, y, Graphics.TOP | Graphics.RIGHT);
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             y += lineHeight;
             g.setClip(nameRightX - timeIcon.getWidth(), y + 2, timeIcon.getWidth(), timeIcon.getHeight());
-            g.drawImage(timeIcon, nameRightX - timeIcon.getWidth(), y + 2, 20);
+            g.drawImage(timeIcon, nameRightX - timeIcon.getWidth(), y + 2, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-            g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(157)).toString(), nameRightX - timeIcon.getWidth() - 8, y, 24);
+            g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(157)).toString(), nameRightX - timeIcon.getWidth() - 8, y, Graphics.TOP | Graphics.RIGHT);
             return;
         }
         g.setClip(nameLeftX, y + 2, nameIcon.getWidth(), nameIcon.getHeight());
-        g.drawImage(nameIcon, nameLeftX, y + 2, 20);
+        g.drawImage(nameIcon, nameLeftX, y + 2, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-        g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(155)).toString(), nameLeftX + nameIcon.getWidth() + 8, y, 20);
+        g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(155)).toString(), nameLeftX + nameIcon.getWidth() + 8, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
         y += lineHeight;
         g.setClip(nameLeftX, y + 2, scoreIcon.getWidth(), scoreIcon.getHeight());
-        g.drawImage(scoreIcon, nameLeftX, y + 2, 20);
+        g.drawImage(scoreIcon, nameLeftX, y + 2, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-        g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(156)).toString(), nameLeftX + scoreIcon.getWidth() + 8, y, 20);
+        g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(156)).toString(), nameLeftX + scoreIcon.getWidth() + 8, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
         y += lineHeight;
         g.setClip(nameLeftX, y + 2, timeIcon.getWidth(), timeIcon.getHeight());
-        g.drawImage(timeIcon, nameLeftX, y + 2, 20);
+        g.drawImage(timeIcon, nameLeftX, y + 2, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-        g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(157)).toString(), nameLeftX + timeIcon.getWidth() + 8, y, 20);
+        g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(157)).toString(), nameLeftX + timeIcon.getWidth() + 8, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void onKeyEvent(int keyCode, int repeatCount)
     {
-        // 56, 50 and 53 equal Canvas.KEY_NUM8, KEY_NUM2 and KEY_NUM5, and 6, 1 and 8 equal
-        // Canvas.DOWN, UP and FIRE. Either match triggers the branch. FIRE or 5 is swallowed;
-        // other keys go to the navigator.
-        if (keyCode != 56 && repeatCount != 6)
+        // The key or its game action triggers the branch. FIRE or 5 is swallowed; other keys go
+        // to the navigator.
+        if (keyCode != Canvas.KEY_NUM8 && repeatCount != Canvas.DOWN)
         {
-            if (keyCode != 50 && repeatCount != 1)
+            if (keyCode != Canvas.KEY_NUM2 && repeatCount != Canvas.UP)
             {
-                if (keyCode != 53 && repeatCount != 8)
+                if (keyCode != Canvas.KEY_NUM5 && repeatCount != Canvas.FIRE)
                 {
                     navigator.onKeyEvent(keyCode, repeatCount);
                     return;
@@ -607,10 +605,10 @@ public final class HighScoreScreen implements GameListener2
     {
         switch (command.getCommandType())
         {
-            // Command.BACK or CANCEL: during name entry the navigator handles it. Otherwise it
-            // moves to idleState, which is 0 (no change) until the table has been shown.
-            case 2:
-            case 3:
+            // During name entry the navigator handles it. Otherwise it moves to idleState, which is
+            // 0 (no change) until the table has been shown.
+            case Command.BACK:
+            case Command.CANCEL:
                 if (state == 2)
                 {
                     navigator.onCommand(command);
@@ -618,8 +616,8 @@ public final class HighScoreScreen implements GameListener2
                 }
                 pendingState = idleState;
                 break;
-            case 4:
-                // Command.OK only sets a flag. updateInput does the work on its next call.
+            case Command.OK:
+                // Only sets a flag. updateInput does the work on its next call.
                 backPressed = true;
                 return;
 				
@@ -629,16 +627,15 @@ public final class HighScoreScreen implements GameListener2
     static
     {
         // "3. " is the widest rank label, since only three ranks are shown.
-        digitWidth = Font.getFont(32, 0, 8).stringWidth("3. ");
-        Font.getFont(32, 0, 8).stringWidth("999999");
+        digitWidth = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("3. ");
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("999999");
         rankLeftX = 8 + digitWidth;
         rankRightX = GameMIDlet.screenWidth - 8 - digitWidth;
         nameRightX = rankRightX - 8;
         nameLeftX = rankLeftX + 8;
-        lineHeight = Font.getFont(32, 0, 8).getHeight();
-        // Font.getFont(32, 0, 8) is monospace, plain, small. Bold uses style 1 at the same size.
-        normalFont = Font.getFont(32, 0, 8);
-        boldFont = Font.getFont(32, 1, 8);
+        lineHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
+        normalFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        boldFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         menuOpen = false;
         upPressed = false;
         // downPressed starts true so the table is visible on first paint.

@@ -624,7 +624,7 @@ public final class ScriptScreen implements GameScreen
 			moveH = 1;
 			return;
 		}
-		if ((code >= 48 && code <= 57) || (code == 35 || code == 42))
+		if ((code >= Canvas.KEY_NUM0 && code <= Canvas.KEY_NUM9) || (code == Canvas.KEY_POUND || code == Canvas.KEY_STAR))
 		{
 			return;
 		}

@@ -47,12 +47,12 @@ public final class TextDialog {
      * method, because layout depends on these fonts.
      */
     public static void initialize(int[] colz) {
-        TextDialog.titleFont = Font.getFont(32, 1, 0);
-        TextDialog.stringFont = Font.getFont(32, 0, 8);
-        TextDialog.stringFontScrollBold = Font.getFont(32, 1, 8);
+        TextDialog.titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        TextDialog.stringFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        TextDialog.stringFontScrollBold = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // Rows are the bold font height plus 4 px, and this value also trims the dialog height in
         // setupLayout.
-        TextDialog.lineHeight = Font.getFont(32, 1, 8).getHeight() + 4;
+        TextDialog.lineHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight() + 4;
         TextDialog.colors = colz;
         TextDialog.arrowSprites = MidiResources.loadImage(0);
         RecordStorage.modified = true;
