@@ -159,9 +159,8 @@ public final class CityMode {
 		for (int slot = 0; slot < 4; slot++) {
 			textLines[slot] = TextDialog.splitLines(hints[slot], width, font);
 			textLines[slot + 4] = TextDialog.splitLines(MidiResources.getFormattedString(62, new String[] { menuLabels[slot],
-					(new StringBuffer()).append("").append(House.menuValues[slot]).toString() }), width, font);
-			textLines[slot + 8] = TextDialog.splitLines(MidiResources.getFormattedString(63, new String[] { (new StringBuffer())
-					.append("").append(levelScores[tierLevels[slot]]).toString() }), width, font);
+					"" + House.menuValues[slot] }), width, font);
+			textLines[slot + 8] = TextDialog.splitLines(MidiResources.getFormattedString(63, new String[] { "" + levelScores[tierLevels[slot]] }), width, font);
 		}
 		fullCellText = TextDialog.splitLines(MidiResources.getString(65), width, font);
 		upgradeText = TextDialog.splitLines(MidiResources.getString(66), width, font);
@@ -277,8 +276,7 @@ public final class CityMode {
 		}
 		if (!shownMessages[3]) {
 			String text;
-			text = (new StringBuffer()).append(MidiResources.getString(39)).append('\n').append(
-					MidiResources.getString(158)).toString();
+			text = MidiResources.getString(39) + '\n' + MidiResources.getString(158);
 			House.showMessage(text, null, null);
 			shownMessages[3] = true;
 			messageOpen = true;
@@ -406,8 +404,7 @@ public final class CityMode {
 			messageOpen = true;
 		}
 		if ((!messageOpen) && (!shownMessages[5]) && (level == 1)) {
-			House.showMessage(MidiResources.getFormattedString(41, new String[] { (new StringBuffer()).append("")
-					.append(levelScores[level]).toString() }), null, null);
+			House.showMessage(MidiResources.getFormattedString(41, new String[] { "" + levelScores[level] }), null, null);
 			shownMessages[5] = true;
 			messageOpen = true;
 		}
@@ -428,8 +425,7 @@ public final class CityMode {
 					break;
 			}
 			House.showMessage(
-					MidiResources.getFormattedString(textId, new String[] { (new StringBuffer()).append("").append(levelScores[level])
-							.toString() }), null, null);
+					MidiResources.getFormattedString(textId, new String[] { "" + levelScores[level] }), null, null);
 			shownMessages[4 + level] = true;
 			messageOpen = true;
 		}
@@ -481,8 +477,7 @@ public final class CityMode {
 			messageOpen = true;
 		}
 		if ((!messageOpen) && (!shownMessages[45]) && (shownMessages[44])) {
-			House.showMessage(MidiResources.getFormattedString(54, new String[] { (new StringBuffer()).append("")
-					.append(levelScores[20]).toString() }), null, null);
+			House.showMessage(MidiResources.getFormattedString(54, new String[] { "" + levelScores[20] }), null, null);
 			shownMessages[45] = true;
 			messageOpen = true;
 		}
@@ -644,17 +639,13 @@ public final class CityMode {
 							String text;
 							text = MidiResources
 									.getFormattedString(67,
-											new String[] { (new StringBuffer())
-													.append("").append(score - scoreBefore)
-													.toString() });
+											new String[] { "" + (score - scoreBefore) });
 							dropText = TextDialog.splitLines(text, width, font);
 						} else if (score < scoreBefore) {
 							String text;
 							text = MidiResources
 									.getFormattedString(69,
-											new String[] { (new StringBuffer())
-													.append("").append(scoreBefore - score)
-													.toString() });
+											new String[] { "" + (scoreBefore - score) });
 							dropText = TextDialog.splitLines(text, width, font);
 							timerImage = negativeImage;
 						} else {
@@ -702,15 +693,13 @@ public final class CityMode {
 					String text;
 					text = MidiResources
 							.getFormattedString(67,
-									new String[] { (new StringBuffer())
-											.append("").append(score - scoreBefore).toString() });
+									new String[] { "" + (score - scoreBefore) });
 					dropText = TextDialog.splitLines(text, width, font);
 				} else if (score < scoreBefore) {
 					String text;
 					text = MidiResources
 							.getFormattedString(69,
-									new String[] { (new StringBuffer())
-											.append("").append(scoreBefore - score).toString() });
+									new String[] { "" + (scoreBefore - score) });
 					dropText = TextDialog.splitLines(text, width, font);
 					timerImage = negativeImage;
 				} else
@@ -802,7 +791,7 @@ public final class CityMode {
 		gr.drawLine(24, 27, 53, 27);
 		if (level > 0) {
 			// drawDigits subtracts 48 from each char, so '<' (60) draws frame 12 of numberImage.
-			drawDigits(gr, numberImage, (new StringBuffer()).append(level).append("<20").toString(), 54, 18, 7,
+			drawDigits(gr, numberImage, level + "<20", 54, 18, 7,
 					6, 1, 0);
 		}
 		gr.setClip(76, 12, 14, buttonImage.getHeight());

@@ -374,10 +374,10 @@ public final class HighScoreScreen implements GameListener2
                 if (RecordStorage.getRegister(4) == 1)
                 {
                     gfx.setFont(boldFont);
-                    gfx.drawString(new StringBuffer().append(MidiResources.getString(92)).append(":").toString(), rankRightX - 8, 42, Graphics.TOP | Graphics.RIGHT);
+                    gfx.drawString(MidiResources.getString(92) + ":", rankRightX - 8, 42, Graphics.TOP | Graphics.RIGHT);
                     gfx.setFont(normalFont);
                     int y2 = 42 + lineHeight;
-                    gfx.drawString(new StringBuffer().append(" ").append(MidiResources.getString(154)).toString(), rankRightX - 8, y2, Graphics.TOP | Graphics.RIGHT);
+                    gfx.drawString(" " + MidiResources.getString(154), rankRightX - 8, y2, Graphics.TOP | Graphics.RIGHT);
                     int y3 = y2 + lineHeight;
                     gfx.drawImage(headerBar, 0, y3 - 3, Graphics.TOP | Graphics.LEFT);
                     gfx.setClip(rankRightX - 8 - scoreIcon.getWidth(), y3 + 2, scoreIcon.getWidth(), scoreIcon.getHeight());
@@ -390,17 +390,17 @@ public final class HighScoreScreen implements GameListener2
                     // 22.
                     int y4 = y3 + 3 * lineHeight / 2;
                     gfx.setFont(boldFont);
-                    gfx.drawString(new StringBuffer().append(MidiResources.getString(91)).append(":").toString(), rankRightX - 8, y4, Graphics.TOP | Graphics.RIGHT);
+                    gfx.drawString(MidiResources.getString(91) + ":", rankRightX - 8, y4, Graphics.TOP | Graphics.RIGHT);
                     gfx.setFont(normalFont);
                     y = y4 + lineHeight;
                 }
                 else
                 {
                     gfx.setFont(boldFont);
-                    gfx.drawString(new StringBuffer().append(MidiResources.getString(92)).append(":").toString(), rankLeftX + 8, 42, Graphics.TOP | Graphics.LEFT);
+                    gfx.drawString(MidiResources.getString(92) + ":", rankLeftX + 8, 42, Graphics.TOP | Graphics.LEFT);
                     gfx.setFont(normalFont);
                     int y2 = 42 + lineHeight;
-                    gfx.drawString(new StringBuffer().append(MidiResources.getString(154)).append(" ").toString(), rankLeftX + 8, y2, Graphics.TOP | Graphics.LEFT);
+                    gfx.drawString(MidiResources.getString(154) + " ", rankLeftX + 8, y2, Graphics.TOP | Graphics.LEFT);
                     int y3 = y2 + lineHeight;
                     gfx.drawImage(headerBar, 0, y3 - 3, Graphics.TOP | Graphics.LEFT);
                     gfx.setClip(rankLeftX + 8, y3 + 2, scoreIcon.getWidth(), scoreIcon.getHeight());
@@ -409,7 +409,7 @@ public final class HighScoreScreen implements GameListener2
                     gfx.drawString(self.midlet.getLocalizedText(self.scores[0][0][0]), rankLeftX + 8 + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000"), y3, Graphics.TOP | Graphics.RIGHT);
                     int y4 = y3 + 3 * lineHeight / 2;
                     gfx.setFont(boldFont);
-                    gfx.drawString(new StringBuffer().append(MidiResources.getString(91)).append(":").toString(), rankLeftX + 8, y4, Graphics.TOP | Graphics.LEFT);
+                    gfx.drawString(MidiResources.getString(91) + ":", rankLeftX + 8, y4, Graphics.TOP | Graphics.LEFT);
                     gfx.setFont(normalFont);
                     y = y4 + lineHeight;
                 }
@@ -420,11 +420,11 @@ public final class HighScoreScreen implements GameListener2
                     gfx.drawImage(rowBar, 0, y - 3, Graphics.TOP | Graphics.LEFT);
                     if (RecordStorage.getRegister(4) == 1)
                     {
-                        gfx.drawString(new StringBuffer().append(i + 1).append(". ").toString(), rankRightX, y, Graphics.TOP | Graphics.LEFT);
+                        gfx.drawString((i + 1) + ". ", rankRightX, y, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
-                        gfx.drawString(new StringBuffer().append(i + 1).append(". ").toString(), rankLeftX, y, Graphics.TOP | Graphics.RIGHT);
+                        gfx.drawString((i + 1) + ". ", rankLeftX, y, Graphics.TOP | Graphics.RIGHT);
                     }
                     if (RecordStorage.getRegister(4) == 1)
                     {
@@ -543,37 +543,37 @@ public final class HighScoreScreen implements GameListener2
             g.setClip(nameRightX - nameIcon.getWidth(), y + 2, nameIcon.getWidth(), nameIcon.getHeight());
             g.drawImage(nameIcon, nameRightX - nameIcon.getWidth(), y + 2, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-            g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(155)).toString(), nameRightX - nameIcon.getWidth() - 8, y, Graphics.TOP | Graphics.RIGHT);
+            g.drawString("- " + MidiResources.getString(155), nameRightX - nameIcon.getWidth() - 8, y, Graphics.TOP | Graphics.RIGHT);
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             y += lineHeight;
             g.setClip(nameRightX - scoreIcon.getWidth(), y + 2, scoreIcon.getWidth(), scoreIcon.getHeight());
             g.drawImage(scoreIcon, nameRightX - scoreIcon.getWidth(), y + 2, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-            g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(156)).toString(), nameRightX - scoreIcon.getWidth() - 8, y, Graphics.TOP | Graphics.RIGHT);
+            g.drawString("- " + MidiResources.getString(156), nameRightX - scoreIcon.getWidth() - 8, y, Graphics.TOP | Graphics.RIGHT);
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             y += lineHeight;
             g.setClip(nameRightX - timeIcon.getWidth(), y + 2, timeIcon.getWidth(), timeIcon.getHeight());
             g.drawImage(timeIcon, nameRightX - timeIcon.getWidth(), y + 2, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-            g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(157)).toString(), nameRightX - timeIcon.getWidth() - 8, y, Graphics.TOP | Graphics.RIGHT);
+            g.drawString("- " + MidiResources.getString(157), nameRightX - timeIcon.getWidth() - 8, y, Graphics.TOP | Graphics.RIGHT);
             return;
         }
         g.setClip(nameLeftX, y + 2, nameIcon.getWidth(), nameIcon.getHeight());
         g.drawImage(nameIcon, nameLeftX, y + 2, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-        g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(155)).toString(), nameLeftX + nameIcon.getWidth() + 8, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString("- " + MidiResources.getString(155), nameLeftX + nameIcon.getWidth() + 8, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
         y += lineHeight;
         g.setClip(nameLeftX, y + 2, scoreIcon.getWidth(), scoreIcon.getHeight());
         g.drawImage(scoreIcon, nameLeftX, y + 2, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-        g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(156)).toString(), nameLeftX + scoreIcon.getWidth() + 8, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString("- " + MidiResources.getString(156), nameLeftX + scoreIcon.getWidth() + 8, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
         y += lineHeight;
         g.setClip(nameLeftX, y + 2, timeIcon.getWidth(), timeIcon.getHeight());
         g.drawImage(timeIcon, nameLeftX, y + 2, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-        g.drawString(new StringBuffer().append("- ").append(MidiResources.getString(157)).toString(), nameLeftX + timeIcon.getWidth() + 8, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString("- " + MidiResources.getString(157), nameLeftX + timeIcon.getWidth() + 8, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void onKeyEvent(int keyCode, int repeatCount)

@@ -71,12 +71,12 @@ public final class MidiResources {
                 DataInputStream is;
                 // The open stream is reused only for a forward seek in the same archive to an
                 // entry that is not standalone. Anything else reopens.
-                if (streamEnd == STREAM_CLOSED || offsets[id & 0x7FFF] < streamEnd || !currentResource.equals(new StringBuffer().append("r").append(archiveIndex).toString()) || (id & EMBEDDED_FLAG) != 0) {
+                if (streamEnd == STREAM_CLOSED || offsets[id & 0x7FFF] < streamEnd || !currentResource.equals("r" + archiveIndex) || (id & EMBEDDED_FLAG) != 0) {
                     if (currentStream != null) {
                         currentStream.close();
                         currentStream = null;
                     }
-                    currentResource = new StringBuffer().append("r").append(archiveIndex).toString();
+                    currentResource = "r" + archiveIndex;
                     is = openStream(id);
                 } else {
                     // Offsets are absolute, so skip the gap. For example, streamEnd 500 and target
@@ -107,9 +107,9 @@ public final class MidiResources {
             if (id != -1) {
                 String name;
                 if ((id & EMBEDDED_FLAG) != 0) {
-                    name = new StringBuffer().append("").append(id & 0x7FFF).toString();
+                    name = "" + (id & 0x7FFF);
                 } else {
-                    name = new StringBuffer().append("r").append((id & 0x7FFFFFFF) >> 16).toString();
+                    name = "r" + ((id & 0x7FFFFFFF) >> 16);
                 }
                 InputStream in = instance.getClass().getResourceAsStream(name);
                 is = new DataInputStream(in);
@@ -185,7 +185,7 @@ public final class MidiResources {
     private static void loadLocaleTable(int localeId) {
         try {
             // A missing locale file leaves valueTable all zeros and localeStream null.
-            InputStream raw = instance.getClass().getResourceAsStream(new StringBuffer().append("l").append(localeId).toString());
+            InputStream raw = instance.getClass().getResourceAsStream("l" + localeId);
             if (raw == null) {
                 return;
             }
