@@ -127,7 +127,6 @@ public final class CityMode {
 	private static int savedStep;
 
 	static {
-		int[] digits = { 2, 8, 4, 6, 5 };
 		cells = null;
 		finished = true;
 		lastTier = -1;
@@ -300,16 +299,16 @@ public final class CityMode {
 
 	public static void keyPressed(final int key, final int gameAction) {
 		// keys 2/8/4/6/5 first, then the game actions UP/DOWN/LEFT/RIGHT/FIRE
-		int direction = -1, pressed = key;
-		if (pressed == Canvas.KEY_NUM2)
+		int direction = -1;
+		if (key == Canvas.KEY_NUM2)
 			direction = 0;
-		else if (pressed == Canvas.KEY_NUM8)
+		else if (key == Canvas.KEY_NUM8)
 			direction = 1;
-		else if (pressed == Canvas.KEY_NUM4)
+		else if (key == Canvas.KEY_NUM4)
 			direction = 2;
-		else if (pressed == Canvas.KEY_NUM6)
+		else if (key == Canvas.KEY_NUM6)
 			direction = 3;
-		else if (pressed == Canvas.KEY_NUM5)
+		else if (key == Canvas.KEY_NUM5)
 			direction = 5;
 		else if (gameAction == Canvas.UP)
 			direction = 0;
@@ -322,16 +321,15 @@ public final class CityMode {
 		else if (gameAction == Canvas.FIRE)
 			direction = 5;
 
-		int held = direction;
-		if (held == 0)
+		if (direction == 0)
 			upHeld = true;
-		else if (held == 1)
+		else if (direction == 1)
 			downHeld = true;
-		else if (held == 2)
+		else if (direction == 2)
 			leftHeld = true;
-		else if (held == 3)
+		else if (direction == 3)
 			rightHeld = true;
-		else if (held == 5)
+		else if (direction == 5)
 			fireHeld = true;
 		// digit keys typed in sequence unlock the cheat
 		final int digit = key - 48;

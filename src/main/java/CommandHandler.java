@@ -1,8 +1,6 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 
 // Command handler.
 final class CommandHandler implements CommandListener {
@@ -45,10 +43,10 @@ final class CommandHandler implements CommandListener {
 				// Save the entered name.
                 RecordStorage.setPageName(ScriptScreen.getHealth(owner), nm);
                 // Close the form.
-				ScriptScreen.clearForm(owner, (Form) null);
+				ScriptScreen.clearForm(owner, null);
 				// The canvas is shown again after the form closes, and register 0 is set last to resume
 				// the script.
-				ScriptScreen.clearTextField(owner, (TextField) null);
+				ScriptScreen.clearTextField(owner, null);
 				// Show the canvas again.
 				ScriptScreen.getListener().setPaused(true);
 				// Handle the command.

@@ -196,13 +196,12 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
         try {
             while (!destroyed) {
                 if (!paused) {
-                    GameMIDlet midlet = this;
                     long now = System.currentTimeMillis();
                     // elapsedTime receives the raw delta. Only the averaged value below is capped
                     // at 500 ms.
-                    int dt = (int)(now - midlet.lastTickTime);
-                    midlet.elapsedTime += dt;
-                    midlet.lastTickTime = now;
+                    int dt = (int)(now - lastTickTime);
+                    elapsedTime += dt;
+                    lastTickTime = now;
 
                     if (dt > 500) {
                         dt = 500;
@@ -210,14 +209,14 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
 
                     // frameTimeSum always equals the sum of the eight slots. Here the oldest slot
                     // is replaced.
-                    midlet.frameTimeSum -= midlet.frameTimes[midlet.frameIndex];
-                    midlet.frameTimeSum += dt;
-                    midlet.frameTimes[midlet.frameIndex] = dt;
+                    frameTimeSum -= frameTimes[frameIndex];
+                    frameTimeSum += dt;
+                    frameTimes[frameIndex] = dt;
                     // Parsed as (frameIndex + 1) & 7, so the index wraps 7 -> 0.
-                    midlet.frameIndex = midlet.frameIndex + 1 & 7;
+                    frameIndex = frameIndex + 1 & 7;
                     // Average of the last eight deltas. For example, seven 40 ms ticks and one
                     // capped 500 ms tick give 780 >> 3 = 97.
-                    int dt2 = midlet.frameTimeSum >> 3;
+                    int dt2 = frameTimeSum >> 3;
                     currentScreen = selectScreen();
 
                     if (currentScreen != null) {
@@ -314,11 +313,9 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
             }
             currentScreen.paint(g, forceRender);
         } else if (running) {
-            Graphics screenGraphics = g;
-            GameMIDlet midlet = this;
-            switch (midlet.gameState) {
+            switch (gameState) {
                 case 3:
-                    midlet.drawGame(screenGraphics);
+                    drawGame(g);
                     break;
             }
         }
@@ -413,8 +410,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
                     audio.setActive(false);
                 }
 
-                boolean updated;
-                if (!(updated = updateGame(dt2))) {
+                if (!updateGame(dt2)) {
                     // When the run ends, sound comes back only if register 3 says it is on.
                     if (!soundOn) {
                         if (RecordStorage.getRegister(3) == 1) {

@@ -55,8 +55,8 @@ public final class HighScoreScreen implements GameListener2
         pendingState = 0;
         state = 0;
         idleState = 0;
-        playerNames = (String[][])null;
-        scores = (int[][][])null;
+        playerNames = null;
+        scores = null;
         nameIcon = MidiResources.loadImage(6);
         scoreIcon = MidiResources.loadImage(7);
         timeIcon = MidiResources.loadImage(8);
@@ -96,24 +96,21 @@ public final class HighScoreScreen implements GameListener2
             {
                 reader.close();
                 RecordStorage.saveRecord();
-                HighScoreScreen self = this;
-				
-				
                 try
                 {
                     // The read order must mirror save(): the default player name, then for each
                     // level and each of ranks 0..2 a name followed by fieldCount ints. If the
                     // key-map width changes, an existing record is read with the wrong layout.
                     DataInputStream inputStream = RecordStorage.openRecordReader("HoF");
-                    self.playerName = inputStream.readUTF();
+                    playerName = inputStream.readUTF();
                     for (int level = 0; level < levelData.length; level++)
                     {
                         for (int rank = 0; rank < 3; rank++)
                         {
-                            self.playerNames[level][rank] = inputStream.readUTF();
-                            for (int field = 0; field < self.scores[level][rank].length; field++)
+                            playerNames[level][rank] = inputStream.readUTF();
+                            for (int field = 0; field < scores[level][rank].length; field++)
                             {
-                                self.scores[level][rank][field] = inputStream.readInt();
+                                scores[level][rank][field] = inputStream.readInt();
                             }
                         }
                     }
@@ -296,56 +293,53 @@ public final class HighScoreScreen implements GameListener2
     {
         if (pendingState != 0)
         {
-            HighScoreScreen self = this;
             // The previous state's commands are handed over once and then dropped, so a set is
             // never passed twice.
             if (commands != null)
             {
-                for (int idx = 0; idx < self.commands.length; idx++)
+                for (int idx = 0; idx < commands.length; idx++)
                 {
-                    menuManager.clearCommand(self.commands[idx]);
+                    menuManager.clearCommand(commands[idx]);
                 }
-                self.commands = null;
+                commands = null;
             }
-            if (self.pendingState == 2)
+            if (pendingState == 2)
             {
                 TextDialog.showMessage(null, MidiResources.getString(146), 0, 0, 0, -1, -1, null);
                 // The name prompt is pre-filled with the last name entered.
-                RecordStorage.setPageName(0, self.playerName);
+                RecordStorage.setPageName(0, playerName);
                 // onCommand turns Command.OK into backPressed, which commits the name.
                 okCommand = new Command(MidiResources.getString(5), Command.OK, 1);
-                self.commands = new Command[] { okCommand };
-                self.navigator.enter(3, 0, self.commands);
+                commands = new Command[] { okCommand };
+                navigator.enter(3, 0, commands);
             }
-            else if (self.pendingState == 1)
+            else if (pendingState == 1)
             {
                 // After the table, BACK sets pendingState to -2, which onShow() turns
                 // into update(2).
-                self.idleState = -2;
+                idleState = -2;
                 TextDialog.showMessage(null, MidiResources.getString(151), 0, 0, 0, -1, -1, "");
                 TextDialog.setText("");
-                new Command(MidiResources.getString(143), Command.OK, 1);
                 startCommand = new Command(MidiResources.getString(7), Command.BACK, 1);
-                self.commands = new Command[] { startCommand };
-                self.navigator.enter(1, 1, self.commands);
+                commands = new Command[] { startCommand };
+                navigator.enter(1, 1, commands);
             }
             // state also takes -1 and -2, which onShow() reads. pendingState is cleared so the
             // change applies once.
-            self.state = self.pendingState;
+            state = pendingState;
             pendingState = 0;
         }
         if (backPressed)
         {
-            HighScoreScreen self = this;
             switch (state)
             {
                 case 2:
-                    self.pendingState = -1;
+                    pendingState = -1;
                     // playerName is set before insertScore because insertScore saves, and the
                     // record keeps it as the next default.
-                    self.playerName = RecordStorage.getPageName(0);
-                    self.insertScore(self.currentScore, self.playerName);
-                    ((House) self.midlet).changeScreen(1);
+                    playerName = RecordStorage.getPageName(0);
+                    insertScore(currentScore, playerName);
+                    ((House) midlet).changeScreen(1);
                     break;
             }
             backPressed = false;
@@ -354,20 +348,17 @@ public final class HighScoreScreen implements GameListener2
         navigator.onPointer(pointerX, pointerY);
     }
 
-    public final void paint(Graphics graphics, boolean includeFooter)
+    public final void paint(Graphics gfx, boolean includeFooter)
     {
         if (state == 1)
         {
-            TextDialog.paint(graphics);
+            TextDialog.paint(gfx);
             // The table is shown at start (downPressed begins true), after the up key, or
             // permanently once the legend fits below it.
             if (upPressed || downPressed || footerShown)
             {
-                Graphics gfx = graphics;
-                HighScoreScreen self = this;
                 gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
                 gfx.setFont(normalFont);
-                new StringBuffer();
                 gfx.setColor(0);
                 int y;
                 // Register 4 == 1 selects a mirrored layout.
@@ -385,7 +376,7 @@ public final class HighScoreScreen implements GameListener2
                     gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
                     // The number sits in a slot as wide as "000000". The font is monospace, so any
                     // six-digit value fits it exactly.
-                    gfx.drawString(self.midlet.getLocalizedText(self.scores[0][0][0]), rankRightX - 8 - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000"), y3, Graphics.TOP | Graphics.LEFT);
+                    gfx.drawString(midlet.getLocalizedText(scores[0][0][0]), rankRightX - 8 - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000"), y3, Graphics.TOP | Graphics.LEFT);
                     // A gap of one and a half lines, using integer division: lineHeight 15 gives
                     // 22.
                     int y4 = y3 + 3 * lineHeight / 2;
@@ -406,7 +397,7 @@ public final class HighScoreScreen implements GameListener2
                     gfx.setClip(rankLeftX + 8, y3 + 2, scoreIcon.getWidth(), scoreIcon.getHeight());
                     gfx.drawImage(scoreIcon, rankLeftX + 8, y3 + 2, Graphics.TOP | Graphics.LEFT);
                     gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                    gfx.drawString(self.midlet.getLocalizedText(self.scores[0][0][0]), rankLeftX + 8 + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000"), y3, Graphics.TOP | Graphics.RIGHT);
+                    gfx.drawString(midlet.getLocalizedText(scores[0][0][0]), rankLeftX + 8 + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000"), y3, Graphics.TOP | Graphics.RIGHT);
                     int y4 = y3 + 3 * lineHeight / 2;
                     gfx.setFont(boldFont);
                     gfx.drawString(MidiResources.getString(91) + ":", rankLeftX + 8, y4, Graphics.TOP | Graphics.LEFT);
@@ -431,20 +422,20 @@ public final class HighScoreScreen implements GameListener2
                         gfx.setClip(nameRightX - nameIcon.getWidth(), y + 2, nameIcon.getWidth(), nameIcon.getHeight());
                         gfx.drawImage(nameIcon, nameRightX - nameIcon.getWidth(), y + 2, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                        gfx.drawString(self.playerNames[1][i], nameRightX - nameIcon.getWidth() - 8, y, Graphics.TOP | Graphics.RIGHT);
+                        gfx.drawString(playerNames[1][i], nameRightX - nameIcon.getWidth() - 8, y, Graphics.TOP | Graphics.RIGHT);
                     }
                     else
                     {
                         gfx.setClip(nameLeftX, y + 2, nameIcon.getWidth(), nameIcon.getHeight());
                         gfx.drawImage(nameIcon, nameLeftX, y + 2, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                        gfx.drawString(self.playerNames[1][i], nameLeftX + nameIcon.getWidth() + 8, y, Graphics.TOP | Graphics.LEFT);
+                        gfx.drawString(playerNames[1][i], nameLeftX + nameIcon.getWidth() + 8, y, Graphics.TOP | Graphics.LEFT);
                     }
                     int y2 = y + lineHeight;
                     if (RecordStorage.getRegister(4) == 1)
                     {
 						
-                        String timeText = self.midlet.getLocalizedText(self.scores[1][i][0]);
+                        String timeText = midlet.getLocalizedText(scores[1][i][0]);
                         gfx.setClip(nameRightX - scoreIcon.getWidth(), y2 + 2, scoreIcon.getWidth(), scoreIcon.getHeight());
                         gfx.drawImage(scoreIcon, nameRightX - scoreIcon.getWidth(), y2 + 2, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
@@ -453,7 +444,7 @@ public final class HighScoreScreen implements GameListener2
                     else
                     {
 						
-                        String timeText = self.midlet.getLocalizedText(self.scores[1][i][0]);
+                        String timeText = midlet.getLocalizedText(scores[1][i][0]);
                         gfx.setClip(nameLeftX, y2 + 2, scoreIcon.getWidth(), scoreIcon.getHeight());
                         gfx.drawImage(scoreIcon, nameLeftX, y2 + 2, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
@@ -462,7 +453,7 @@ public final class HighScoreScreen implements GameListener2
                     if (RecordStorage.getRegister(4) == 1)
                     {
 						
-                        String scoreText = self.midlet.getLocalizedText(self.scores[1][i][1]);
+                        String scoreText = midlet.getLocalizedText(scores[1][i][1]);
                         // The second value sits 64 pixels past the first slot, in a slot as wide
                         // as "000".
                         gfx.setClip(nameRightX - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000") - 64 - timeIcon.getWidth(), y2 + 2, timeIcon.getWidth(), timeIcon.getHeight());
@@ -473,7 +464,7 @@ public final class HighScoreScreen implements GameListener2
                     else
                     {
 						
-                        String scoreText = self.midlet.getLocalizedText(self.scores[1][i][1]);
+                        String scoreText = midlet.getLocalizedText(scores[1][i][1]);
                         gfx.setClip(nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000") + 64, y2 + 2, timeIcon.getWidth(), timeIcon.getHeight());
                         gfx.drawImage(timeIcon, nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000") + 64, y2 + 2, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
@@ -499,7 +490,7 @@ public final class HighScoreScreen implements GameListener2
             // at the top.
             if (menuOpen && !footerShown)
             {
-                drawHintPanel(graphics, 42, true);
+                drawHintPanel(gfx, 42, true);
             }
         }
     }
@@ -628,7 +619,6 @@ public final class HighScoreScreen implements GameListener2
     {
         // "3. " is the widest rank label, since only three ranks are shown.
         digitWidth = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("3. ");
-        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("999999");
         rankLeftX = 8 + digitWidth;
         rankRightX = GameMIDlet.screenWidth - 8 - digitWidth;
         nameRightX = rankRightX - 8;

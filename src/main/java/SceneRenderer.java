@@ -44,9 +44,6 @@ public final class SceneRenderer
 	{
 		// Cache table of the meshes.
 		meshCache = new Hashtable();
-		
-		// Created and discarded.
-		new Hashtable();
 
 		graphics3D = Graphics3D.getInstance();
 		background = new Background();
@@ -62,8 +59,8 @@ public final class SceneRenderer
 
 		// Scales are the aspect ratio pulled 70% toward 1, e.g. 240x320 gives viewScaleX
 		// 0.75*0.7+0.3 = 0.825 and viewScaleY about 1.233; setFieldOfView depends on both.
-		viewScaleX = ((float) viewWidth / viewHeight - 0) * 0.7f + 0.3f;
-		viewScaleY = ((float) viewHeight / viewWidth - 0) * 0.7f + 0.3f;
+		viewScaleX = ((float) viewWidth / viewHeight) * 0.7f + 0.3f;
+		viewScaleY = ((float) viewHeight / viewWidth) * 0.7f + 0.3f;
 
 		// The camera must exist before setFieldOfView, which sets its perspective.
 		camera = new Camera();
@@ -135,9 +132,9 @@ public final class SceneRenderer
 				Mesh mesh = (Mesh) world.find(resourceIds[k]);
 				if (mesh != null)
 				{
-					SceneNode tmp = new SceneNode(mesh);
-					tmp.resetAppearance();
-					meshCache.put(new Integer(resourceIds[k]), tmp);
+					SceneNode node = new SceneNode(mesh);
+					node.resetAppearance();
+					meshCache.put(new Integer(resourceIds[k]), node);
 				}
 			}
 		}

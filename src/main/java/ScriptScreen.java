@@ -139,8 +139,7 @@ public final class ScriptScreen implements GameScreen
 			listener.setPaused(false);
 			javax.microedition.lcdui.Display.getDisplay(GameMIDlet.getInstance()).setCurrent(form);
 		}
-		// Assigns the static commands array through this.
-		this.commands = vec;
+		commands = vec;
 
 		if (commands != null)
 		{
@@ -178,11 +177,7 @@ public final class ScriptScreen implements GameScreen
 		if (screenType == 7)
 		{
 			readValue(2);
-			int var = readValue(2);
-
-			int length2 = RecordStorage.getRegister(var);
-
-			readValue(-length2);
+			readValue(-RecordStorage.getRegister(readValue(2)));
 			loadScreen(readValue(2));
 		}
 		else
@@ -237,10 +232,7 @@ public final class ScriptScreen implements GameScreen
 			for (int k = 0; k < commands.length; k++)
 			{
 				listener.clearCommand(commands[ k ]);
-				if ((screenType != 3 || ((StringBuffer) null).length() == 0) || commands[ k ].getCommandType() != Command.BACK)
-				{
-					listener.setCommand(commands[ k ], null);
-				}
+				listener.setCommand(commands[ k ], null);
 			}
 		}
 	}
@@ -250,7 +242,7 @@ public final class ScriptScreen implements GameScreen
 	 */
 	private void runOpcodes(int opcodes)
 	{
-		for (int k = 7; k >= 0; k = (int) k - 1)
+		for (int k = 7; k >= 0; k--)
 		{
 			int bit = 1;
 			for (int k2 = 0; k2 < k; k2++)
@@ -502,19 +494,19 @@ public final class ScriptScreen implements GameScreen
 				// id minus one.
 				RecordStorage.count = RecordStorage.values[ RecordStorage.getCurrentScreen() - 1 ];
 				
-				if (this.hasPendingMode) /* check if there is a pending mode */
+				if (hasPendingMode) /* check if there is a pending mode */
 				{
-					if (this.setMode0 == true) /* if setMode0==true --> select entry 0 */
+					if (setMode0) /* if setMode0==true --> select entry 0 */
 					{
 						RecordStorage.count = 0;
-						this.setMode0 = false;
+						setMode0 = false;
 					}
-					else if (this.setMode1 == true) /* if setMode1==true --> select entry 1 */
+					else if (setMode1) /* if setMode1==true --> select entry 1 */
 					{
 						RecordStorage.count = 1;
-						this.setMode1 = false;
+						setMode1 = false;
 					}
-					this.hasPendingMode = false;
+					hasPendingMode = false;
 				}
 				applyCommands();
 				TextDialog.scroll(0);

@@ -360,7 +360,6 @@ public final class TextDialog {
         // 36 px for the arrow and title spacing plus a 16 px margin are taken from the height
         // before the text is split into pages.
         TextDialog.pages = TextDialog.splitPages(str, TextDialog.dialogHeight - 36 - 16, TextDialog.textWidth, TextDialog.stringFont);
-        int fontHeight = TextDialog.stringFont.getHeight();
         // A single page is treated as already at its end. With several pages, scrolling is enabled
         // and starts at page 0.
         if (TextDialog.pages.length > 1) {
@@ -640,10 +639,8 @@ public final class TextDialog {
             // y-36. Only the 18x18 cell is clipped.
             g.drawImage(TextDialog.arrowSprites, x, y - 18, Graphics.TOP | Graphics.LEFT);
         } else {
-            int savedY = y;
-            y -= 36;
-            g.setClip(x, savedY, 18, 18);
-            g.drawImage(TextDialog.arrowSprites, x, y, Graphics.TOP | Graphics.LEFT);
+            g.setClip(x, y, 18, 18);
+            g.drawImage(TextDialog.arrowSprites, x, y - 36, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
     }
