@@ -3,8 +3,8 @@
  */
 public abstract interface GameListener
 {
-    public abstract void onValueChanged(int i, int v);
+    public abstract void play(int id, int loops);
     public abstract void onItemChanged(int i, boolean flag);
     public abstract void setActive(boolean active);
-    public abstract void onReset();
+    public abstract void stop();
 }

@@ -1,10 +1,10 @@
-/** A general game listener extending GameScreen.
+/** The high-score screen: a GameScreen that takes the scores of finished games.
   */
 public interface GameListener2 extends GameScreen {
    /**
-    * Receives the game, the screen and a controller on each state change.
+    * Receives the game, the script screen and the canvas once, when the MIDlet is built.
     */
-   void onStateChanged(GameMIDlet game, ScriptScreen screen, GameController stateFlag)  ;
-   int handleCommand(int id, int[] argsList, String sAttr);
+   void init(GameMIDlet game, ScriptScreen screen, GameController canvas);
+   int submitScore(int table, int[] values, String name);
    
 }

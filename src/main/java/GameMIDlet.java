@@ -19,7 +19,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
     /** 1 draws the menu texts in black and white instead of the theme colours. */
     public int invertColors;
 
-    protected ScriptScreen sceneRenderer;
+    protected ScriptScreen scriptScreen;
 
     private GameScreen currentScreen;
     private int elapsedTime = -1;
@@ -39,7 +39,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
     private boolean running;
 
     protected GameListener audio;
-    protected Vibrator menu;
+    protected Vibrator vibrator;
     private Thread gameThread;
 
     public static int screenWidth;
@@ -47,7 +47,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
 
     private static GameMIDlet instance;
 
-    protected GameListener2 screenManager;
+    protected GameListener2 scoreScreen;
 
     protected abstract void initResources();
     protected abstract void initMenu();
@@ -92,8 +92,8 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
             // Defaults for registers 3 and 0, used when no "settings" record exists yet.
             RecordStorage.setRegister(3, 1);
             RecordStorage.setRegister(0, 1);
-            menu = new Vibrator();
-            sceneRenderer = new ScriptScreen(canvas);
+            vibrator = new Vibrator();
+            scriptScreen = new ScriptScreen(canvas);
 
             DataInputStream is;
             if ((is = RecordStorage.openRecordReader("settings")) != null) {
@@ -116,8 +116,8 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
             TextDialog.initialize(ScriptScreen.getStateCodes());
 
             RecordStorage.setCounter(4, 1);
-            screenManager = new HighScoreScreen();
-            screenManager.onStateChanged(this, sceneRenderer, canvas);
+            scoreScreen = new HighScoreScreen();
+            scoreScreen.init(this, scriptScreen, canvas);
             RecordStorage.setCounter(7, 1);
             RecordStorage.setCounter(6, 1);
         } catch (Throwable t) {
@@ -145,7 +145,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
 
     protected void pauseApp() {
         try {
-            audio.onReset();
+            audio.stop();
             // Sound is muted only during a run outside states 1 and 2. soundOn stays false so
             // updateGameState keeps it muted until the run ends.
             if (running && gameState != 2 && gameState != 1) {
@@ -227,11 +227,11 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
                         GameScreen next = selectScreen();
                         if (currentScreen != next) {
                             if (next != null) {
-                                next.onHide();
+                                next.onEnter();
                                 resetFrameTimer();
                             }
                             currentScreen = next;
-                        } else if (currentScreen == sceneRenderer) {
+                        } else if (currentScreen == scriptScreen) {
                             onSceneChanged();
                         }
 
@@ -241,7 +241,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
                             if (currentScreen != this) {
                                 prepareFrame(dt2);
                             }
-                            currentScreen.onPointer(dt2, elapsedTime);
+                            currentScreen.onUpdate(dt2, elapsedTime);
                             repaintScreen();
                         }
                     } else if (running) {
@@ -263,7 +263,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
             }
 
             if (destroyed) {
-                audio.onReset();
+                audio.stop();
 
                 DataOutputStream os;
                 (os = RecordStorage.openRecordWriter("settings")).writeInt(RecordStorage.getRegister(0));
@@ -421,7 +421,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
 
                     endGame();
                     gameState = -1;
-                    // With running false and level 0, selectScreen returns sceneRenderer on the
+                    // With running false and level 0, selectScreen returns scriptScreen on the
                     // next tick.
                     running = false;
                     z = false;
@@ -453,11 +453,11 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
 
         switch (RecordStorage.getLevel()) {
             case 0:
-                return sceneRenderer;
+                return scriptScreen;
             case 1:
                 return this;
             case 2:
-                return screenManager;
+                return scoreScreen;
             case 3:
                 return currentScreen;
             case 4:

@@ -8,13 +8,13 @@ public interface GameScreen
 {
 	public abstract void onShow();
 
-	public abstract void onHide();
+	public abstract void onEnter();
 
-	public abstract void onPointer(int i, int j);
+	public abstract void onUpdate(int dt, int elapsed);
 
-	public abstract void paint(Graphics g, boolean downscale);
+	public abstract void paint(Graphics g, boolean force);
 
-	public abstract void onKeyEvent(int code, int state);
+	public abstract void onKeyEvent(int code, int gameAction);
 
 	public abstract void onCommand(Command c);
 }

@@ -28,7 +28,7 @@ public final class HighScoreScreen implements GameListener2
     private int     idleState;
     private boolean backPressed;
     private Command[] commands;
-    private static GameController menuManager;
+    private static GameController canvas;
     private static int[][] levelData;
     private static Command okCommand;
     private static Command startCommand;
@@ -66,9 +66,9 @@ public final class HighScoreScreen implements GameListener2
         rowBar = createGradientImage(GameMIDlet.screenWidth, lineHeight * 2);
     }
 
-    public final void onStateChanged(GameMIDlet midlet, ScriptScreen navigator, GameController menuManager)
+    public final void init(GameMIDlet midlet, ScriptScreen navigator, GameController canvas)
     {
-        HighScoreScreen.menuManager = menuManager;
+        HighScoreScreen.canvas = canvas;
         this.midlet = midlet;
         this.navigator = navigator;
         Display.getDisplay(midlet);
@@ -155,7 +155,7 @@ public final class HighScoreScreen implements GameListener2
     {
         try
         {
-            // Writes exactly what onStateChanged reads back. Row 3 is left out on purpose.
+            // Writes exactly what init reads back. Row 3 is left out on purpose.
             DataOutputStream outputStream = RecordStorage.openRecordWriter("HoF");
             outputStream.writeUTF(playerName);
             for (int level = 0; level < levelData.length; level++)
@@ -181,7 +181,7 @@ public final class HighScoreScreen implements GameListener2
         }
     }
 
-    public final int handleCommand(int levelIndex, int[] values, String name)
+    public final int submitScore(int levelIndex, int[] values, String name)
     {
         // 4 means "not placed". insertScore lowers it once per rank beaten, so it ends as the
         // 1-based place. Example: beating the old 2nd and 3rd gives 2.
@@ -226,7 +226,7 @@ public final class HighScoreScreen implements GameListener2
 
     private void insertScore(int[] values, String name)
     {
-        // A copy, so the stored row does not share currentScore, which the next handleCommand
+        // A copy, so the stored row does not share currentScore, which the next submitScore
         // overwrites.
         int[] snapshot = new int[values.length];
         for (int idx = 0; idx < values.length; idx++)
@@ -278,7 +278,7 @@ public final class HighScoreScreen implements GameListener2
         }
     }
 
-    public final void onHide()
+    public final void onEnter()
     {
         // Register 13 is a one-shot request to show the table. It is cleared so it fires only
         // once.
@@ -289,7 +289,7 @@ public final class HighScoreScreen implements GameListener2
         }
     }
 
-    public final void onPointer(int pointerX, int pointerY)
+    public final void onUpdate(int dt, int elapsed)
     {
         if (pendingState != 0)
         {
@@ -299,7 +299,7 @@ public final class HighScoreScreen implements GameListener2
             {
                 for (int idx = 0; idx < commands.length; idx++)
                 {
-                    menuManager.clearCommand(commands[idx]);
+                    canvas.clearCommand(commands[idx]);
                 }
                 commands = null;
             }
@@ -345,7 +345,7 @@ public final class HighScoreScreen implements GameListener2
             backPressed = false;
             return;
         }
-        navigator.onPointer(pointerX, pointerY);
+        navigator.onUpdate(dt, elapsed);
     }
 
     public final void paint(Graphics gfx, boolean includeFooter)

@@ -171,7 +171,7 @@ public final class House extends GameMIDlet {
     }
 
     /** Entering the city from the script's play screen. */
-    public void onHide() {
+    public void onEnter() {
         CityMode.enter();
         // GameMIDlet restarts the elapsed time once this returns.
         lastElapsed = 0;
@@ -179,7 +179,7 @@ public final class House extends GameMIDlet {
         inCity = true;
     }
 
-    public void onPointer(int dt2, int elapsed) {
+    public void onUpdate(int dt2, int elapsed) {
         if (leaving) {
             leave();
             return;
@@ -190,8 +190,8 @@ public final class House extends GameMIDlet {
         lastElapsed = elapsed;
         CityMode.update(dt, dt);
         if (CityMode.consumeSoundPending()) {
-            audio.onValueChanged(PLACED_SOUND, 1);
-            menu.vibrate(200);
+            audio.play(PLACED_SOUND, 1);
+            vibrator.vibrate(200);
         }
         // The slot menu has chosen: the building of that slot goes straight to placement.
         if (CityMode.mode == 0 && CityMode.isFinished()) {
@@ -220,9 +220,9 @@ public final class House extends GameMIDlet {
         inCity = false;
         CityMode.saveState();
         int[] result = new int[] { CityMode.getScore(), CityMode.level };
-        screenManager.handleCommand(0, result, "-");
-        screenManager.handleCommand(1, result, null);
+        scoreScreen.submitScore(0, result, "-");
+        scoreScreen.submitScore(1, result, null);
         canvas.clearCommand(backCommand);
-        sceneRenderer.update(2);
+        scriptScreen.update(2);
     }
 }

@@ -65,7 +65,7 @@ public final class MidiManager implements GameListener, PlayerListener {
       playing = false;
    }
    
-   public final void onReset() {
+   public final void stop() {
       // Stop any currently playing sound.
       stopPlayer();
    }
@@ -101,7 +101,7 @@ public final class MidiManager implements GameListener, PlayerListener {
    
    /** Sound Playing routines.
     */
-   public final void onValueChanged(int id, int value) {
+   public final void play(int id, int loops) {
       // An id of -1 means no sound. The old player is closed before the flag is set so that the
       // new one takes over the playing state.
       if (soundEnabled && id != -1) {
@@ -109,14 +109,14 @@ public final class MidiManager implements GameListener, PlayerListener {
          playing = true;
          
          //Play the sound with the given loop count.
-         playSound(id, value);
+         playSound(id, loops);
       }
    }
    
    /** Creates a MIDI player for the given sound and starts it.
     */
    private void playSound(int soundRefId, int loops) {
-      // Checked again so that direct calls honour the same rules as onValueChanged.
+      // Checked again so that direct calls honour the same rules as play.
       if (soundEnabled && soundRefId != -1) {
          try {
             ByteArrayInputStream bais;

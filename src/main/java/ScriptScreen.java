@@ -199,7 +199,7 @@ public final class ScriptScreen implements GameScreen
 					break;
 
 				// Only these other types set pendingLoad, so their body is parsed on the next
-				// onPointer.
+				// onUpdate.
 				default:
 					musicState = 0;
 					pendingLoad = true;
@@ -352,14 +352,14 @@ public final class ScriptScreen implements GameScreen
 		}
 	}
 
-	public final void onHide()
+	public final void onEnter()
 	{
 	}
 
-	public final void onPointer(int indicate, int j)
+	public final void onUpdate(int dt, int elapsed)
 	{
-		// Parses the screen body left in the stream by loadScreen; this runs on each pointer or
-		// tick call until done.
+		// Parses the screen body left in the stream by loadScreen; this runs on each tick
+		// until done.
 		if (pendingLoad)
 		{
 			int argument1 = readValue(2);

@@ -19,10 +19,10 @@ public class HighScoreTest {
         MidletHarness.press(MidletHarness.RIGHT_SOFT);
         MidletHarness.waitFor("the name form", () -> Display.getDisplay(house).getCurrent() instanceof Form);
         Form form = (Form) Display.getDisplay(house).getCurrent();
-        TextField field = ScriptScreen.getTextField(house.sceneRenderer);
+        TextField field = ScriptScreen.getTextField(house.scriptScreen);
         field.setString("Bobx");
-        CommandHandler handler = new CommandHandler(house.sceneRenderer);
-        handler.commandAction(house.sceneRenderer.okCommand, form);
+        CommandHandler handler = new CommandHandler(house.scriptScreen);
+        handler.commandAction(house.scriptScreen.okCommand, form);
         assertEquals("Bob", field.getString());
         handler.commandAction(new Command("Save", Command.OK, 1), form);
         MidletHarness.waitFor("the table", () -> RecordStorage.getLevel() == 2 && RecordStorage.getCurrentScreen() == 5

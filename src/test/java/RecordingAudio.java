@@ -4,7 +4,7 @@ final class RecordingAudio implements GameListener {
     volatile int resets;
     volatile boolean active = true;
 
-    public void onValueChanged(int id, int loops) {
+    public void play(int id, int loops) {
         lastSound = id;
     }
 
@@ -15,7 +15,7 @@ final class RecordingAudio implements GameListener {
         this.active = active;
     }
 
-    public void onReset() {
+    public void stop() {
         resets++;
     }
 }

@@ -22,6 +22,6 @@ public class StartTest {
         RecordStorage.setRegister(3, 0);
         House next = new House();
         assertEquals(1, RecordStorage.getRegister(3));
-        assertNotNull(next.screenManager);
+        assertNotNull(next.scoreScreen);
     }
 }
