@@ -8,8 +8,8 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Abstract MIDlet base that runs the game loop on its own thread. Each tick either drives a screen
- * chosen from RecordStorage's level or, while a run is active, advances the game itself through
- * the abstract hooks.
+ * chosen from RecordStorage's screen mode or, while a run is active, advances the game itself
+ * through the abstract hooks.
  */
 public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable {
     protected GameController canvas;
@@ -221,7 +221,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
 
                     if (currentScreen != null) {
                         currentScreen.onShow();
-                        // onShow may change the level. If the selection moved, the new screen
+                        // onShow may change the screen mode. If the selection moved, the new screen
                         // takes over and the frame timer restarts so it starts from a fresh
                         // average.
                         GameScreen next = selectScreen();
@@ -421,12 +421,12 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
 
                     endGame();
                     gameState = -1;
-                    // With running false and level 0, selectScreen returns scriptScreen on the
+                    // With running false and screen mode 0, selectScreen returns scriptScreen on the
                     // next tick.
                     running = false;
                     z = false;
 
-                    RecordStorage.setLevel(0);
+                    RecordStorage.setScreenMode(0);
                 }
                 break;
         }
@@ -451,7 +451,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
             return null;
         }
 
-        switch (RecordStorage.getLevel()) {
+        switch (RecordStorage.getScreenMode()) {
             case 0:
                 return scriptScreen;
             case 1:
@@ -461,7 +461,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
             case 3:
                 return currentScreen;
             case 4:
-                // Level 4 ends the loop, which then saves settings and shuts down.
+                // Screen mode 4 ends the loop, which then saves settings and shuts down.
                 destroyed = true;
                 return null;
             case 6:

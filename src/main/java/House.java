@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The MIDlet the phone starts. Its start-up run loads the city, it is the level-1 screen that
- * plays CityMode, and it hands a finished game to the high-score screen.
+ * The MIDlet the phone starts. Its start-up run loads the city, it is the screen of screen mode 1
+ * that plays CityMode, and it hands a finished game to the high-score screen.
  */
 public final class House extends GameMIDlet {
     /** r0 entry of the MIDI played when a building lands. */

@@ -10,8 +10,8 @@ import javax.microedition.rms.RecordStore;
  */
 public final class RecordStorage {
    
-   private static int level = 0;
-   private static int counter = 5;
+   private static int currentScreen = 0;
+   private static int screenMode = 5;
    
     public static int count = 0;
     
@@ -67,26 +67,23 @@ public final class RecordStorage {
       return pageNames[0];
    }
    
-   /**
-    * The screen is kept in the field named level.
-    */
    public static void setCurrentScreen(final int screen) {
-      RecordStorage.level = screen;
+      RecordStorage.currentScreen = screen;
    }
    
    public static int getCurrentScreen() {
-      return level;
+      return currentScreen;
    }
    
    /**
-    * The level is kept in the field named counter, which starts at 5.
+    * The mode GameMIDlet picks its screen by; it starts at 5.
     */
-   public static void setLevel(final int level) {
-      RecordStorage.counter = level;
+   public static void setScreenMode(final int mode) {
+      RecordStorage.screenMode = mode;
    }
    
-   public static int getLevel() {
-      return counter;
+   public static int getScreenMode() {
+      return screenMode;
    }
    
    // Open a record input stream.

@@ -34,7 +34,7 @@ public final class ScriptScreen implements GameScreen
 	private static GameController listener; /* Listener allows to pause game before some of the textbox events */
 	private static Command commands[];
 	private static boolean dirty;
-	private static int musicState;
+	private static int nextScreenMode;
 
 	private int health;
 	private Form form;
@@ -187,25 +187,25 @@ public final class ScriptScreen implements GameScreen
 			switch (screenType)
 			{
 				case 4:
-					musicState = 1;
+					nextScreenMode = 1;
 					break;
 
 				case 5:
-					musicState = 2;
+					nextScreenMode = 2;
 					break;
 
 				case 6:
-					musicState = 3;
+					nextScreenMode = 3;
 					break;
 
 				// Only these other types set pendingLoad, so their body is parsed on the next
 				// onUpdate.
 				default:
-					musicState = 0;
+					nextScreenMode = 0;
 					pendingLoad = true;
 					break;
 			}
-			if (RecordStorage.getLevel() != musicState)
+			if (RecordStorage.getScreenMode() != nextScreenMode)
 			{
 				dirty = true;
 			}
@@ -262,7 +262,7 @@ public final class ScriptScreen implements GameScreen
 						break;
 
 					case 1:
-						musicState = 4;
+						nextScreenMode = 4;
 						dirty = true;
 						break;
 
@@ -326,7 +326,7 @@ public final class ScriptScreen implements GameScreen
 			setMode1 = true;
 			setMode0 = false;
 		}
-		RecordStorage.setLevel(0);
+		RecordStorage.setScreenMode(0);
 		switch (opcodes)
 		{
 			case 1:
@@ -347,7 +347,7 @@ public final class ScriptScreen implements GameScreen
 		if (dirty)
 		{
 			TextDialog.resetView();
-			RecordStorage.setLevel(musicState);
+			RecordStorage.setScreenMode(nextScreenMode);
 			dirty = false;
 		}
 	}

@@ -10,7 +10,7 @@ public class ExitTest {
         MidletHarness.start();
         RecordStorage.setRegister(3, 0);
         MidletHarness.choose(4);
-        MidletHarness.waitFor("the exit", () -> RecordStorage.getLevel() == 4);
+        MidletHarness.waitFor("the exit", () -> RecordStorage.getScreenMode() == 4);
         Thread.sleep(300);
         DataInputStream settings = RecordStorage.openRecordReader("settings");
         assertEquals(1, settings.readInt());

@@ -25,7 +25,7 @@ public class HighScoreTest {
         handler.commandAction(house.scriptScreen.okCommand, form);
         assertEquals("Bob", field.getString());
         handler.commandAction(new Command("Save", Command.OK, 1), form);
-        MidletHarness.waitFor("the table", () -> RecordStorage.getLevel() == 2 && RecordStorage.getCurrentScreen() == 5
+        MidletHarness.waitFor("the table", () -> RecordStorage.getScreenMode() == 2 && RecordStorage.getCurrentScreen() == 5
                 && RecordStorage.getRegister(13) == 0);
         DataInputStream hof = RecordStorage.openRecordReader("HoF");
         assertEquals("Bob", hof.readUTF());
@@ -41,7 +41,7 @@ public class HighScoreTest {
         assertEquals(500, hof.readInt());
         assertEquals(4, hof.readInt());
         MidletHarness.press(MidletHarness.RIGHT_SOFT);
-        MidletHarness.waitFor("the menu", () -> RecordStorage.getCurrentScreen() == 6 && RecordStorage.getLevel() == 0);
+        MidletHarness.waitFor("the menu", () -> RecordStorage.getCurrentScreen() == 6 && RecordStorage.getScreenMode() == 0);
     }
 
     @Test
@@ -50,7 +50,7 @@ public class HighScoreTest {
         MidletHarness.enterCity();
         CityMode.score = 0;
         MidletHarness.press(MidletHarness.RIGHT_SOFT);
-        MidletHarness.waitFor("the menu", () -> RecordStorage.getCurrentScreen() == 6 && RecordStorage.getLevel() == 0);
+        MidletHarness.waitFor("the menu", () -> RecordStorage.getCurrentScreen() == 6 && RecordStorage.getScreenMode() == 0);
         assertFalse(Display.getDisplay(house).getCurrent() instanceof Form);
     }
 }

@@ -58,11 +58,11 @@ public class MenuTest {
     public void highScoresEntryShowsTheTableAndBackReturns() throws Exception {
         MidletHarness.start();
         MidletHarness.choose(1);
-        MidletHarness.waitFor("the table", () -> RecordStorage.getLevel() == 2);
+        MidletHarness.waitFor("the table", () -> RecordStorage.getScreenMode() == 2);
         Thread.sleep(200);
         // The request in register 13 is taken once.
         assertEquals(0, RecordStorage.getRegister(13));
         MidletHarness.press(MidletHarness.RIGHT_SOFT);
-        MidletHarness.waitFor("the menu", () -> RecordStorage.getCurrentScreen() == 6 && RecordStorage.getLevel() == 0);
+        MidletHarness.waitFor("the menu", () -> RecordStorage.getCurrentScreen() == 6 && RecordStorage.getScreenMode() == 0);
     }
 }

@@ -16,7 +16,7 @@ final class MidletHarness {
             waitFor("the MIDlet", () -> GameMIDlet.getInstance() != null);
             house = (House) GameMIDlet.getInstance();
         }
-        waitFor("the main menu", () -> RecordStorage.getCurrentScreen() == 6 && RecordStorage.getLevel() == 0);
+        waitFor("the main menu", () -> RecordStorage.getCurrentScreen() == 6 && RecordStorage.getScreenMode() == 0);
         return house;
     }
 
@@ -50,7 +50,7 @@ final class MidletHarness {
     /** Enters the city from the main menu and closes the messages it opens. */
     static void enterCity() throws Exception {
         choose(0);
-        waitFor("the city", () -> RecordStorage.getLevel() == 1 && CityMode.cells != null);
+        waitFor("the city", () -> RecordStorage.getScreenMode() == 1 && CityMode.cells != null);
         Thread.sleep(200);
         for (int i = 0; i < 20 && CityMode.messageOpen; i++) {
             press(DOWN);
