@@ -14,26 +14,26 @@ final class CommandHandler implements CommandListener {
    
    // Called when a command is invoked.
    public final void commandAction(final Command command, final Displayable displayable) {
-      // If inactive...
-      if(!RecordStorage.active) {
-         // Commands are ignored while storage is inactive.
+      // If no frame has been drawn since the last command...
+      if(!RecordStorage.frameDrawn) {
+         // Commands are ignored until a frame is drawn.
          return;
       }
          // If the delete command was invoked...
-		if(command == owner.okCommand) {
+		if(command == owner.deleteCommand) {
               // Delete the character before the caret.
-              ScriptScreen.setStoredValue(owner, ScriptScreen.getTextField(owner).getCaretPosition());
+              ScriptScreen.setCaretPosition(owner, ScriptScreen.getTextField(owner).getCaretPosition());
               // The character before the caret is deleted only when the caret is past the start
               // and the field has text.
-              if(ScriptScreen.getStoredValue(owner) != 0 && ScriptScreen.getTextField(owner).size() != 0) {
-                  ScriptScreen.getTextField(owner).delete(ScriptScreen.getStoredValue(owner) - 1, 1);
+              if(ScriptScreen.getCaretPosition(owner) != 0 && ScriptScreen.getTextField(owner).size() != 0) {
+                  ScriptScreen.getTextField(owner).delete(ScriptScreen.getCaretPosition(owner) - 1, 1);
               }
             // Otherwise the save command was invoked...
 			} else {
 
-			    // Health is set to 0 first, so the name is stored under index 0, the only page
+			    // The page index is set to 0 first, so the name is stored under index 0, the only page
 			    // slot.
-			    ScriptScreen.resetHealth(owner, 0);
+			    ScriptScreen.resetPageIndex(owner, 0);
 
                 // Trimmed before the newline replacement, so newlines turned into spaces at either
                 // end remain.
@@ -41,7 +41,7 @@ final class CommandHandler implements CommandListener {
 				// Replace all new line characters with spaces.
 				nm = nm.replace('\n', ' ');
 				// Save the entered name.
-                RecordStorage.setPageName(ScriptScreen.getHealth(owner), nm);
+                RecordStorage.setPageName(ScriptScreen.getPageIndex(owner), nm);
                 // Close the form.
 				ScriptScreen.clearForm(owner, null);
 				// The canvas is shown again after the form closes, and register 0 is set last to resume
@@ -54,9 +54,9 @@ final class CommandHandler implements CommandListener {
 				// Resume processing the script.
 				RecordStorage.setRegister(0, 1);
 		}
-    // This only assigns false when active is already false.
-    if(!RecordStorage.active) {
-        RecordStorage.active = false;
+    // This only assigns false when frameDrawn is already false.
+    if(!RecordStorage.frameDrawn) {
+        RecordStorage.frameDrawn = false;
     }
 }
 }

@@ -320,10 +320,10 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
             }
         }
 
-        if (!RecordStorage.active) {
+        if (!RecordStorage.frameDrawn) {
             // Marks that a frame was drawn. dispatchCommand accepts a command only after this and
             // then clears the mark, so at most one command is handled per painted frame.
-            RecordStorage.active = true;
+            RecordStorage.frameDrawn = true;
         }
     }
 
@@ -355,7 +355,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
     }
 
     public final void dispatchCommand(Command c) {
-        if (!RecordStorage.active) {
+        if (!RecordStorage.frameDrawn) {
             return;
         }
 
@@ -367,8 +367,8 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
             dispatchKey(Canvas.KEY_NUM5, Canvas.FIRE);
         }
 
-        if (RecordStorage.active) {
-            RecordStorage.active = false;
+        if (RecordStorage.frameDrawn) {
+            RecordStorage.frameDrawn = false;
         }
     }
 

@@ -15,7 +15,7 @@ public final class MidiResources {
      * Other ids carry the archive in bits 16-30 and the entry in the low 15 bits, so 0x00020005 is
      * entry 5 of "r2".
      */
-    private static final int EMBEDDED_FLAG = Integer.MIN_VALUE;
+    private static final int STANDALONE_FLAG = Integer.MIN_VALUE;
     private static final int STREAM_CLOSED = -2;
     /**
      * Byte position of currentStream within currentResource, or STREAM_CLOSED when there is no
@@ -71,7 +71,7 @@ public final class MidiResources {
                 DataInputStream is;
                 // The open stream is reused only for a forward seek in the same archive to an
                 // entry that is not standalone. Anything else reopens.
-                if (streamEnd == STREAM_CLOSED || offsets[id & 0x7FFF] < streamEnd || !currentResource.equals("r" + archiveIndex) || (id & EMBEDDED_FLAG) != 0) {
+                if (streamEnd == STREAM_CLOSED || offsets[id & 0x7FFF] < streamEnd || !currentResource.equals("r" + archiveIndex) || (id & STANDALONE_FLAG) != 0) {
                     if (currentStream != null) {
                         currentStream.close();
                         currentStream = null;
@@ -86,7 +86,7 @@ public final class MidiResources {
                 }
                 data = new byte[getResourceSize(id)];
                 is.readFully(data);
-                if ((id & EMBEDDED_FLAG) == 0) {
+                if ((id & STANDALONE_FLAG) == 0) {
                     // Records the position after this entry so the next read can continue forward
                     // from it. Standalone files are closed instead.
                     streamEnd = offsets[id & 0x7FFF] + data.length;
@@ -106,7 +106,7 @@ public final class MidiResources {
         try {
             if (id != -1) {
                 String name;
-                if ((id & EMBEDDED_FLAG) != 0) {
+                if ((id & STANDALONE_FLAG) != 0) {
                     name = "" + (id & 0x7FFF);
                 } else {
                     name = "r" + ((id & 0x7FFFFFFF) >> 16);
@@ -115,7 +115,7 @@ public final class MidiResources {
                 is = new DataInputStream(in);
                 // Standalone files start at their data. Archive streams are advanced to the
                 // entry's offset.
-                if ((id & EMBEDDED_FLAG) == 0) {
+                if ((id & STANDALONE_FLAG) == 0) {
                     is.skipBytes(offsets[id & 0x7FFF]);
                 }
             }
@@ -143,7 +143,7 @@ public final class MidiResources {
         int size = 0;
         if (id != -1) {
             int index = id & 0x7FFF;
-            if ((id & EMBEDDED_FLAG) == 0) {
+            if ((id & STANDALONE_FLAG) == 0) {
                 int nextIndex = index + 1;
                 // Negative slots belong to standalone resources and are passed over to find the
                 // next archive entry.

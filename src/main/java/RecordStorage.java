@@ -24,7 +24,7 @@ public final class RecordStorage {
 	private static DataOutputStream recordWriter = null;
 	private static DataInputStream recordReader = null;
    
-   public static boolean active = false;
+   public static boolean frameDrawn = false;
    /**
     * Register 0 is set to 1 by the command handler to resume the script.
     */

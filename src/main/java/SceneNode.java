@@ -19,7 +19,7 @@ public class SceneNode {
         mesh = (Mesh) obj;
     }
 
-    public void render2() {
+    public void render() {
         SceneRenderer.getGraphics3D().render(mesh, transform);
     }
 

@@ -36,7 +36,7 @@ public final class ScriptScreen implements GameScreen
 	private static boolean dirty;
 	private static int nextScreenMode;
 
-	private int health;
+	private int pageIndex;
 	private Form form;
 	private TextField textField;
 	private static TextField inputField;
@@ -45,9 +45,9 @@ public final class ScriptScreen implements GameScreen
 	private boolean setMode0 = false;
 	private boolean setMode1 = false; 
 		
-	Command okCommand = new Command(MidiResources.getString(150),Command.BACK, 0);
+	Command deleteCommand = new Command(MidiResources.getString(150),Command.BACK, 0);
 
-	private int storedValue;
+	private int caretPosition;
 	
 	public ScriptScreen(GameController l)
 	{
@@ -129,7 +129,7 @@ public final class ScriptScreen implements GameScreen
 			{
 				form.addCommand(vec[i]);
 			}
-			form.addCommand(okCommand);
+			form.addCommand(deleteCommand);
 
 			CommandHandler r = new CommandHandler(this);
 			form.setCommandListener(r);
@@ -718,9 +718,9 @@ public final class ScriptScreen implements GameScreen
 		return inputField.getString().trim().replace('\n', ' ');
 	}
 
-	static int setStoredValue(ScriptScreen screen, int value)
+	static int setCaretPosition(ScriptScreen screen, int value)
 	{
-		screen.storedValue = value;
+		screen.caretPosition = value;
 		return value;
 	}
 
@@ -729,20 +729,20 @@ public final class ScriptScreen implements GameScreen
 		return screen.textField;
 	}
 
-	static int getStoredValue(ScriptScreen screen)
+	static int getCaretPosition(ScriptScreen screen)
 	{
-		return screen.storedValue;
+		return screen.caretPosition;
 	}
 
-	static int resetHealth(ScriptScreen screen, int value)
+	static int resetPageIndex(ScriptScreen screen, int value)
 	{
-		screen.health = 0;
+		screen.pageIndex = 0;
 		return 0;
 	}
 
-	static int getHealth(ScriptScreen screen)
+	static int getPageIndex(ScriptScreen screen)
 	{
-		return screen.health;
+		return screen.pageIndex;
 	}
 
 	static Form clearForm(ScriptScreen screen, Form form)

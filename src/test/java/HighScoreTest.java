@@ -22,7 +22,7 @@ public class HighScoreTest {
         TextField field = ScriptScreen.getTextField(house.scriptScreen);
         field.setString("Bobx");
         CommandHandler handler = new CommandHandler(house.scriptScreen);
-        handler.commandAction(house.scriptScreen.okCommand, form);
+        handler.commandAction(house.scriptScreen.deleteCommand, form);
         assertEquals("Bob", field.getString());
         handler.commandAction(new Command("Save", Command.OK, 1), form);
         MidletHarness.waitFor("the table", () -> RecordStorage.getScreenMode() == 2 && RecordStorage.getCurrentScreen() == 5
