@@ -26,12 +26,12 @@ public final class HighScoreScreen implements GameListener2
     private int     pendingState;
     private int     state;
     private int     idleState;
-    private boolean backPressed;
+    private boolean okPressed;
     private Command[] commands;
     private static GameController canvas;
     private static int[][] levelData;
     private static Command okCommand;
-    private static Command startCommand;
+    private static Command backCommand;
     private static final int digitWidth;
     private static final int rankRightX;
     private static final int rankLeftX;
@@ -42,7 +42,7 @@ public final class HighScoreScreen implements GameListener2
     private static final Font boldFont;
     private static Image nameIcon;
     private static Image scoreIcon;
-    private static Image timeIcon;
+    private static Image levelIcon;
     private static Image headerBar;
     private static Image rowBar;
     private static boolean menuOpen;
@@ -59,7 +59,7 @@ public final class HighScoreScreen implements GameListener2
         scores = null;
         nameIcon = MidiResources.loadImage(6);
         scoreIcon = MidiResources.loadImage(7);
-        timeIcon = MidiResources.loadImage(8);
+        levelIcon = MidiResources.loadImage(8);
         // The header bar is one text line high. Each table row spans two lines, so the row bar is
         // twice as high.
         headerBar = createGradientImage(GameMIDlet.screenWidth, lineHeight);
@@ -308,7 +308,7 @@ public final class HighScoreScreen implements GameListener2
                 TextDialog.showMessage(null, MidiResources.getString(146), 0, 0, 0, -1, -1, null);
                 // The name prompt is pre-filled with the last name entered.
                 RecordStorage.setPageName(0, playerName);
-                // onCommand turns Command.OK into backPressed, which commits the name.
+                // onCommand turns Command.OK into okPressed, which commits the name.
                 okCommand = new Command(MidiResources.getString(5), Command.OK, 1);
                 commands = new Command[] { okCommand };
                 navigator.enter(3, 0, commands);
@@ -320,8 +320,8 @@ public final class HighScoreScreen implements GameListener2
                 idleState = -2;
                 TextDialog.showMessage(null, MidiResources.getString(151), 0, 0, 0, -1, -1, "");
                 TextDialog.setText("");
-                startCommand = new Command(MidiResources.getString(7), Command.BACK, 1);
-                commands = new Command[] { startCommand };
+                backCommand = new Command(MidiResources.getString(7), Command.BACK, 1);
+                commands = new Command[] { backCommand };
                 navigator.enter(1, 1, commands);
             }
             // state also takes -1 and -2, which onShow() reads. pendingState is cleared so the
@@ -329,7 +329,7 @@ public final class HighScoreScreen implements GameListener2
             state = pendingState;
             pendingState = 0;
         }
-        if (backPressed)
+        if (okPressed)
         {
             switch (state)
             {
@@ -342,13 +342,13 @@ public final class HighScoreScreen implements GameListener2
                     ((House) midlet).changeScreen(1);
                     break;
             }
-            backPressed = false;
+            okPressed = false;
             return;
         }
         navigator.onUpdate(dt, elapsed);
     }
 
-    public final void paint(Graphics gfx, boolean includeFooter)
+    public final void paint(Graphics gfx, boolean force)
     {
         if (state == 1)
         {
@@ -435,40 +435,40 @@ public final class HighScoreScreen implements GameListener2
                     if (RecordStorage.getRegister(4) == 1)
                     {
 						
-                        String timeText = midlet.getLocalizedText(scores[1][i][0]);
+                        String scoreText = midlet.getLocalizedText(scores[1][i][0]);
                         gfx.setClip(nameRightX - scoreIcon.getWidth(), y2 + 2, scoreIcon.getWidth(), scoreIcon.getHeight());
                         gfx.drawImage(scoreIcon, nameRightX - scoreIcon.getWidth(), y2 + 2, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                        gfx.drawString(timeText, nameRightX - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000"), y2, Graphics.TOP | Graphics.LEFT);
+                        gfx.drawString(scoreText, nameRightX - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000"), y2, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
 						
-                        String timeText = midlet.getLocalizedText(scores[1][i][0]);
+                        String scoreText = midlet.getLocalizedText(scores[1][i][0]);
                         gfx.setClip(nameLeftX, y2 + 2, scoreIcon.getWidth(), scoreIcon.getHeight());
                         gfx.drawImage(scoreIcon, nameLeftX, y2 + 2, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                        gfx.drawString(timeText, nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000"), y2, Graphics.TOP | Graphics.RIGHT);
+                        gfx.drawString(scoreText, nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000"), y2, Graphics.TOP | Graphics.RIGHT);
                     }
                     if (RecordStorage.getRegister(4) == 1)
                     {
 						
-                        String scoreText = midlet.getLocalizedText(scores[1][i][1]);
+                        String levelText = midlet.getLocalizedText(scores[1][i][1]);
                         // The second value sits 64 pixels past the first slot, in a slot as wide
                         // as "000".
-                        gfx.setClip(nameRightX - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000") - 64 - timeIcon.getWidth(), y2 + 2, timeIcon.getWidth(), timeIcon.getHeight());
-                        gfx.drawImage(timeIcon, nameRightX - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000") - 64 - timeIcon.getWidth(), y2 + 2, Graphics.TOP | Graphics.LEFT);
+                        gfx.setClip(nameRightX - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000") - 64 - levelIcon.getWidth(), y2 + 2, levelIcon.getWidth(), levelIcon.getHeight());
+                        gfx.drawImage(levelIcon, nameRightX - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000") - 64 - levelIcon.getWidth(), y2 + 2, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                        gfx.drawString(scoreText, nameRightX - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000") - 64 - timeIcon.getWidth() - 8 - normalFont.stringWidth("000"), y2, Graphics.TOP | Graphics.LEFT);
+                        gfx.drawString(levelText, nameRightX - scoreIcon.getWidth() - 8 - normalFont.stringWidth("000000") - 64 - levelIcon.getWidth() - 8 - normalFont.stringWidth("000"), y2, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
 						
-                        String scoreText = midlet.getLocalizedText(scores[1][i][1]);
-                        gfx.setClip(nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000") + 64, y2 + 2, timeIcon.getWidth(), timeIcon.getHeight());
-                        gfx.drawImage(timeIcon, nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000") + 64, y2 + 2, Graphics.TOP | Graphics.LEFT);
+                        String levelText = midlet.getLocalizedText(scores[1][i][1]);
+                        gfx.setClip(nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000") + 64, y2 + 2, levelIcon.getWidth(), levelIcon.getHeight());
+                        gfx.drawImage(levelIcon, nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000") + 64, y2 + 2, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                        gfx.drawString(scoreText, nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000") + 64 + timeIcon.getWidth() + 8 + normalFont.stringWidth("000"), y2, Graphics.TOP | Graphics.RIGHT);
+                        gfx.drawString(levelText, nameLeftX + scoreIcon.getWidth() + 8 + normalFont.stringWidth("000000") + 64 + levelIcon.getWidth() + 8 + normalFont.stringWidth("000"), y2, Graphics.TOP | Graphics.RIGHT);
                     }
                     y = y2 + lineHeight;
                 }
@@ -543,10 +543,10 @@ public final class HighScoreScreen implements GameListener2
             g.drawString("- " + MidiResources.getString(156), nameRightX - scoreIcon.getWidth() - 8, y, Graphics.TOP | Graphics.RIGHT);
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             y += lineHeight;
-            g.setClip(nameRightX - timeIcon.getWidth(), y + 2, timeIcon.getWidth(), timeIcon.getHeight());
-            g.drawImage(timeIcon, nameRightX - timeIcon.getWidth(), y + 2, Graphics.TOP | Graphics.LEFT);
+            g.setClip(nameRightX - levelIcon.getWidth(), y + 2, levelIcon.getWidth(), levelIcon.getHeight());
+            g.drawImage(levelIcon, nameRightX - levelIcon.getWidth(), y + 2, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-            g.drawString("- " + MidiResources.getString(157), nameRightX - timeIcon.getWidth() - 8, y, Graphics.TOP | Graphics.RIGHT);
+            g.drawString("- " + MidiResources.getString(157), nameRightX - levelIcon.getWidth() - 8, y, Graphics.TOP | Graphics.RIGHT);
             return;
         }
         g.setClip(nameLeftX, y + 2, nameIcon.getWidth(), nameIcon.getHeight());
@@ -561,23 +561,23 @@ public final class HighScoreScreen implements GameListener2
         g.drawString("- " + MidiResources.getString(156), nameLeftX + scoreIcon.getWidth() + 8, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
         y += lineHeight;
-        g.setClip(nameLeftX, y + 2, timeIcon.getWidth(), timeIcon.getHeight());
-        g.drawImage(timeIcon, nameLeftX, y + 2, Graphics.TOP | Graphics.LEFT);
+        g.setClip(nameLeftX, y + 2, levelIcon.getWidth(), levelIcon.getHeight());
+        g.drawImage(levelIcon, nameLeftX, y + 2, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-        g.drawString("- " + MidiResources.getString(157), nameLeftX + timeIcon.getWidth() + 8, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString("- " + MidiResources.getString(157), nameLeftX + levelIcon.getWidth() + 8, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void onKeyEvent(int keyCode, int repeatCount)
+    public final void onKeyEvent(int keyCode, int gameAction)
     {
         // The key or its game action triggers the branch. FIRE or 5 is swallowed; other keys go
         // to the navigator.
-        if (keyCode != Canvas.KEY_NUM8 && repeatCount != Canvas.DOWN)
+        if (keyCode != Canvas.KEY_NUM8 && gameAction != Canvas.DOWN)
         {
-            if (keyCode != Canvas.KEY_NUM2 && repeatCount != Canvas.UP)
+            if (keyCode != Canvas.KEY_NUM2 && gameAction != Canvas.UP)
             {
-                if (keyCode != Canvas.KEY_NUM5 && repeatCount != Canvas.FIRE)
+                if (keyCode != Canvas.KEY_NUM5 && gameAction != Canvas.FIRE)
                 {
-                    navigator.onKeyEvent(keyCode, repeatCount);
+                    navigator.onKeyEvent(keyCode, gameAction);
                     return;
                 }
                 return;
@@ -608,8 +608,8 @@ public final class HighScoreScreen implements GameListener2
                 pendingState = idleState;
                 break;
             case Command.OK:
-                // Only sets a flag. updateInput does the work on its next call.
-                backPressed = true;
+                // Only sets a flag. onUpdate does the work on its next call.
+                okPressed = true;
                 return;
 				
         }
