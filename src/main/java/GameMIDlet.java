@@ -178,7 +178,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
         }
     }
 
-    protected void destroyApp(boolean u) {
+    protected void destroyApp(boolean unconditional) {
         try {
             // destroyRequested stops run from calling notifyDestroyed for a destroy the platform
             // already started. join waits until run has saved settings and released resources.
@@ -342,7 +342,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
         }
     }
 
-    public final void updateKeyState(int keyCode) {
+    public final void keyRepeated(int keyCode) {
         if (currentScreen != null) {
             canvas.getGameAction(keyCode);
         }
@@ -387,7 +387,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
     }
 
     private boolean updateGameState(int dt2, int elapsed) {
-        boolean z = true;
+        boolean repaint = true;
         TextDialog.scroll(0);
 
         switch (gameState) {
@@ -396,7 +396,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
                 // the same tick.
                 startGame();
                 gameState = 3;
-                z = updateGameState(dt2, elapsed);
+                repaint = updateGameState(dt2, elapsed);
                 break;
             case 3:
                 if (MidiResources.getString(152).compareTo("1") == 0) {
@@ -424,14 +424,14 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen, Runnable 
                     // With running false and screen mode 0, selectScreen returns scriptScreen on the
                     // next tick.
                     running = false;
-                    z = false;
+                    repaint = false;
 
                     RecordStorage.setScreenMode(0);
                 }
                 break;
         }
 
-        return z;
+        return repaint;
     }
 
     protected final void resetFrameTimer() {

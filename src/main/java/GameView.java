@@ -134,7 +134,7 @@ public final class GameView extends FullCanvas implements GameController
 			{
 				return;
 			}
-			midlet.updateKeyState(code);
+			midlet.keyRepeated(code);
 		}
 		catch (Throwable localThrowable)
 		{

@@ -13,7 +13,7 @@ public final class RecordStorage {
    private static int currentScreen = 0;
    private static int screenMode = 5;
    
-    public static int count = 0;
+    public static int selectedEntry = 0;
     
     public static int  values[];
     
@@ -37,8 +37,8 @@ public final class RecordStorage {
    /**
     * Indexes are not checked, so a value outside 0..13 throws.
     */
-   public static void setRegister(final int asi, final int args) {
-      registers[asi] = args;
+   public static void setRegister(final int index, final int value) {
+      registers[index] = value;
    }
    
    public static int getRegister(final int idx) {

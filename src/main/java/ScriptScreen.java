@@ -95,7 +95,7 @@ public final class ScriptScreen implements GameScreen
 	{
 		screenType = type;
 		entryIndex = mode;
-		RecordStorage.count = 0;
+		RecordStorage.selectedEntry = 0;
 
 		// Type 3 is a text-entry form that replaces the canvas on the display.
 		if (screenType == 3)
@@ -251,7 +251,7 @@ public final class ScriptScreen implements GameScreen
 			}
 			if (opcodes >= bit)
 			{
-				int target = entries[ RecordStorage.count ][ 1 ];
+				int target = entries[ RecordStorage.selectedEntry ][ 1 ];
 				switch (k)
 				{
 					case 0:
@@ -270,21 +270,21 @@ public final class ScriptScreen implements GameScreen
 						int newValue;
 						// Cycles the register through entry[3] options by moveH; a negative result
 						// wraps to the last option, e.g. 0 - 1 with 3 options gives 2.
-						if ((newValue = (RecordStorage.getRegister(entries[ RecordStorage.count ][ 0 ]) + moveH) % entries[ RecordStorage.count ][ 3 ]) < 0)
+						if ((newValue = (RecordStorage.getRegister(entries[ RecordStorage.selectedEntry ][ 0 ]) + moveH) % entries[ RecordStorage.selectedEntry ][ 3 ]) < 0)
 						{
-							newValue = entries[ RecordStorage.count ][ 3 ] - 1;
+							newValue = entries[ RecordStorage.selectedEntry ][ 3 ] - 1;
 						}
 						
-						RecordStorage.setRegister(entries[ RecordStorage.count ][ 0 ], newValue);
+						RecordStorage.setRegister(entries[ RecordStorage.selectedEntry ][ 0 ], newValue);
 						// entry[4] is the entry's first label, so the label shown is the chosen
 						// option.
-						TextDialog.addItem(RecordStorage.count, null, labels[ entries[ RecordStorage.count ][ 4 ] + newValue ], 0);
+						TextDialog.addItem(RecordStorage.selectedEntry, null, labels[ entries[ RecordStorage.selectedEntry ][ 4 ] + newValue ], 0);
 						TextDialog.scroll(0);
 						break;
 
 					case 5:
-						int totalConsequenceInstructions = entries[ RecordStorage.count ][ 5 ];
-						int offset = entries[ RecordStorage.count ][ 6 ];
+						int totalConsequenceInstructions = entries[ RecordStorage.selectedEntry ][ 5 ];
+						int offset = entries[ RecordStorage.selectedEntry ][ 6 ];
 						// Consequences are stored as register, value pairs, so the loop steps by
 						// two.
 						for (int k2 = 0; k2 < totalConsequenceInstructions; k2 += 2)
@@ -492,18 +492,18 @@ public final class ScriptScreen implements GameScreen
 				stream = null;
 				// Restores the last selection saved for this screen; values is indexed by screen
 				// id minus one.
-				RecordStorage.count = RecordStorage.values[ RecordStorage.getCurrentScreen() - 1 ];
+				RecordStorage.selectedEntry = RecordStorage.values[ RecordStorage.getCurrentScreen() - 1 ];
 				
 				if (hasPendingMode) /* check if there is a pending mode */
 				{
 					if (setMode0) /* if setMode0==true --> select entry 0 */
 					{
-						RecordStorage.count = 0;
+						RecordStorage.selectedEntry = 0;
 						setMode0 = false;
 					}
 					else if (setMode1) /* if setMode1==true --> select entry 1 */
 					{
-						RecordStorage.count = 1;
+						RecordStorage.selectedEntry = 1;
 						setMode1 = false;
 					}
 					hasPendingMode = false;
@@ -522,11 +522,11 @@ public final class ScriptScreen implements GameScreen
 			{
 				// The selection stays inside the visible entries; moves past either end are
 				// dropped.
-				if (RecordStorage.count + moveV >= 0 && RecordStorage.count + moveV < entryIndex)
+				if (RecordStorage.selectedEntry + moveV >= 0 && RecordStorage.selectedEntry + moveV < entryIndex)
 				{
-					RecordStorage.count += moveV;
+					RecordStorage.selectedEntry += moveV;
 					TextDialog.scroll(moveV);
-					RecordStorage.values[ RecordStorage.getCurrentScreen() - 1 ] = RecordStorage.count;
+					RecordStorage.values[ RecordStorage.getCurrentScreen() - 1 ] = RecordStorage.selectedEntry;
 				}
 			}
 			else if (screenType == 2 && moveV == 1 && TextDialog.isAtEnd())
@@ -544,7 +544,7 @@ public final class ScriptScreen implements GameScreen
 		{
 			// Left or right only changes entries whose opcode is 4 (the option cycle) and that are
 			// enabled.
-			if (screenType == 0 && RecordStorage.count < entries.length && entries[ RecordStorage.count ][ 2 ] == 4 && entries[ RecordStorage.count ][ 7 ] == 0)
+			if (screenType == 0 && RecordStorage.selectedEntry < entries.length && entries[ RecordStorage.selectedEntry ][ 2 ] == 4 && entries[ RecordStorage.selectedEntry ][ 7 ] == 0)
 			{
 				runOpcodes(4);
 			}
@@ -560,18 +560,18 @@ public final class ScriptScreen implements GameScreen
 			}
 			else
 			{
-				if (entries[ RecordStorage.count ][ 7 ] == 0)
+				if (entries[ RecordStorage.selectedEntry ][ 7 ] == 0)
 				{
-					if (entries[ RecordStorage.count ][ 2 ] == 4)
+					if (entries[ RecordStorage.selectedEntry ][ 2 ] == 4)
 					{
 						// Fire on an option entry cycles it forward by one.
 						moveH = 1;
-						runOpcodes(entries[ RecordStorage.count ][ 2 ]);
+						runOpcodes(entries[ RecordStorage.selectedEntry ][ 2 ]);
 						moveH = 0;
 					}
 					else
 					{
-						runOpcodes(entries[ RecordStorage.count ][ 2 ]);
+						runOpcodes(entries[ RecordStorage.selectedEntry ][ 2 ]);
 					}
 				}
 			}
@@ -583,12 +583,12 @@ public final class ScriptScreen implements GameScreen
 		}
 	}
 
-	public final void paint(Graphics g, boolean aboutScreen)
+	public final void paint(Graphics g, boolean force)
 	{
 		TextDialog.paint(g);
 	}
 
-	public final void onKeyEvent(int code, int repeat)
+	public final void onKeyEvent(int code, int gameAction)
 	{
 		if (code == Canvas.KEY_NUM2)
 		{
@@ -620,27 +620,27 @@ public final class ScriptScreen implements GameScreen
 		{
 			return;
 		}
-		if (repeat == Canvas.UP)
+		if (gameAction == Canvas.UP)
 		{
 			moveV = -1;
 			return;
 		}
-		if (repeat == Canvas.DOWN)
+		if (gameAction == Canvas.DOWN)
 		{
 			moveV = 1;
 			return;
 		}
-		if (repeat == Canvas.FIRE)
+		if (gameAction == Canvas.FIRE)
 		{
 			fireAction = true;
 			return;
 		}
-		if (repeat == Canvas.LEFT)
+		if (gameAction == Canvas.LEFT)
 		{
 			moveH = -1;
 			return;
 		}
-		if (repeat == Canvas.RIGHT)
+		if (gameAction == Canvas.RIGHT)
 		{
 			moveH = 1;
 			return;

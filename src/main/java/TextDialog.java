@@ -381,8 +381,8 @@ public final class TextDialog {
             TextDialog.atEnd = TextDialog.scrollOffset == TextDialog.pages.length - 1;
         }
         RecordStorage.modified = true;
-        // Scrolling also syncs the selected list item from RecordStorage.count.
-        TextDialog.lastItem = RecordStorage.count;
+        // Scrolling also syncs the selected list item from RecordStorage.selectedEntry.
+        TextDialog.lastItem = RecordStorage.selectedEntry;
     }
 
     public static boolean isAtEnd() {

@@ -10,10 +10,10 @@ public class MenuTest {
             MidletHarness.press(MidletHarness.DOWN);
         }
         // Five visible entries: More games (counter 4) is hidden, so the bar stops on Exit, at 4.
-        assertEquals(4, RecordStorage.count);
+        assertEquals(4, RecordStorage.selectedEntry);
         assertEquals(4, RecordStorage.values[5]);
         MidletHarness.press(MidletHarness.UP);
-        assertEquals(3, RecordStorage.count);
+        assertEquals(3, RecordStorage.selectedEntry);
     }
 
     @Test
@@ -34,7 +34,7 @@ public class MenuTest {
         MidletHarness.press(MidletHarness.RIGHT_SOFT);
         MidletHarness.waitFor("the menu", () -> RecordStorage.getCurrentScreen() == 6);
         Thread.sleep(100);
-        assertEquals(2, RecordStorage.count);
+        assertEquals(2, RecordStorage.selectedEntry);
     }
 
     @Test
