@@ -19,7 +19,7 @@ public final class TextDialog {
     private static Image arrowSprites;
     private static boolean atEnd;
     private static int itemCount = 0;
-    private static int lastItem = 0;
+    private static int selectedItem = 0;
     private static long startTime;
     private static Image[] images;
     private static String[][] lines;
@@ -46,14 +46,14 @@ public final class TextDialog {
      * Sets up fonts, the theme colors and the arrow sprites. It must be called before any show
      * method, because layout depends on these fonts.
      */
-    public static void initialize(int[] colz) {
+    public static void initialize(int[] themeColors) {
         TextDialog.titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         TextDialog.stringFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         TextDialog.stringFontScrollBold = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // Rows are the bold font height plus 4 px, and this value also trims the dialog height in
         // setupLayout.
         TextDialog.lineHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight() + 4;
-        TextDialog.colors = colz;
+        TextDialog.colors = themeColors;
         TextDialog.arrowSprites = MidiResources.loadImage(0);
         RecordStorage.modified = true;
     }
@@ -98,7 +98,7 @@ public final class TextDialog {
                     int totalHeight = 0;
                     for (int i = 0; i < TextDialog.itemCount; i++) {
                         String[] item = TextDialog.lines[i];
-                        if (i == TextDialog.lastItem) {
+                        if (i == TextDialog.selectedItem) {
                             height = totalHeight;
                         }
                         // Each item takes one imageLineHeight for its first line plus one font
@@ -118,7 +118,7 @@ public final class TextDialog {
                     int selectedTop = textY - Math.max(0, Math.min(offset, totalHeight - visibleLines * imageLineHeight));
                     for (int i = 0; i < TextDialog.itemCount; i++) {
                         String[] item = TextDialog.lines[i];
-                        if (i == TextDialog.lastItem) {
+                        if (i == TextDialog.selectedItem) {
                             g.setColor(TextDialog.colors[6]);
                             if (RecordStorage.getRegister(4) == 1) {
                                 // In right-to-left layout the highlight is sized to the first
@@ -149,7 +149,7 @@ public final class TextDialog {
                             if (GameMIDlet.getInstance().invertColors == 1) {
                                 g.setColor(0);
                             }
-                            if (i == TextDialog.lastItem) {
+                            if (i == TextDialog.selectedItem) {
                                 g.setColor(TextDialog.colors[7]);
                                 if (GameMIDlet.getInstance().invertColors == 1) {
                                     g.setColor(0xFFFFFF);
@@ -181,7 +181,7 @@ public final class TextDialog {
                                     }
                                     // The selected item's icon is moved 1 px one way and the
                                     // others 1 px the other way, so the selection stands out.
-                                    if (i == TextDialog.lastItem) {
+                                    if (i == TextDialog.selectedItem) {
                                         animationPosition++;
                                     } else {
                                         animationPosition--;
@@ -201,7 +201,7 @@ public final class TextDialog {
                                 g.drawString(item[j], textStart,
                                         selectedTop + stringHeightDifference,
                                         anchor);
-                            } else if (i < TextDialog.lastItem) {
+                            } else if (i < TextDialog.selectedItem) {
                                 top = true;
                             } else {
                                 bottom = true;
@@ -382,7 +382,7 @@ public final class TextDialog {
         }
         RecordStorage.modified = true;
         // Scrolling also syncs the selected list item from RecordStorage.selectedEntry.
-        TextDialog.lastItem = RecordStorage.selectedEntry;
+        TextDialog.selectedItem = RecordStorage.selectedEntry;
     }
 
     public static boolean isAtEnd() {
@@ -436,7 +436,7 @@ public final class TextDialog {
         TextDialog.atEnd = false;
         TextDialog.scrollOffset = 0;
         TextDialog.itemCount = 0;
-        TextDialog.lastItem = 0;
+        TextDialog.selectedItem = 0;
         TextDialog.icon = null;
         TextDialog.images = null;
         TextDialog.imageHeight = 0;
@@ -663,7 +663,7 @@ public final class TextDialog {
         String lastLineAdded = null;
         int lineHeight = font.getHeight();
         int nextNewlineIndex = 0;
-        int nexPausetIndex = 0;
+        int nextPauseIndex = 0;
         int start;
         String nextLine;
         do {
@@ -680,21 +680,21 @@ public final class TextDialog {
                     nextNewlineIndex = length;
                 }
             }
-            if (nexPausetIndex <= lineStart) {
-                nexPausetIndex = str.indexOf(pauseChar, lineStart);
-                if (nexPausetIndex == -1) {
-                    nexPausetIndex = length;
+            if (nextPauseIndex <= lineStart) {
+                nextPauseIndex = str.indexOf(pauseChar, lineStart);
+                if (nextPauseIndex == -1) {
+                    nextPauseIndex = length;
                 }
             }
             int lineEnd;
             // Whichever comes first of the newline or the page marker ends the raw line. If
             // neither is left, both are equal to length and the rest of the string is taken.
-            if (nexPausetIndex < nextNewlineIndex) {
-                lineEnd = nexPausetIndex;
-                start = nexPausetIndex + pauseChar.length();
+            if (nextPauseIndex < nextNewlineIndex) {
+                lineEnd = nextPauseIndex;
+                start = nextPauseIndex + pauseChar.length();
                 endOfPage = true;
                 endOfLine = true;
-            } else if (nextNewlineIndex < nexPausetIndex) {
+            } else if (nextNewlineIndex < nextPauseIndex) {
                 lineEnd = nextNewlineIndex;
                 start = nextNewlineIndex + 1;
                 endOfLine = true;
