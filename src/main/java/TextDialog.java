@@ -52,7 +52,7 @@ public final class TextDialog {
         TextDialog.stringFontScrollBold = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // Rows are the bold font height plus 4 px, and this value also trims the dialog height in
         // setupLayout.
-        TextDialog.lineHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight() + 4;
+        TextDialog.lineHeight = TextDialog.stringFontScrollBold.getHeight() + 4;
         TextDialog.colors = themeColors;
         TextDialog.arrowSprites = MidiResources.loadImage(0);
         RecordStorage.modified = true;
