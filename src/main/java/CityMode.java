@@ -159,7 +159,8 @@ public final class CityMode {
 			textLines[slot] = TextDialog.splitLines(hints[slot], width, font);
 			textLines[slot + 4] = TextDialog.splitLines(MidiResources.getFormattedString(62, new String[] { menuLabels[slot],
 					"" + House.menuValues[slot] }), width, font);
-			textLines[slot + 8] = TextDialog.splitLines(MidiResources.getFormattedString(63, new String[] { "" + levelScores[tierLevels[slot]] }), width, font);
+			textLines[slot + 8] = TextDialog.splitLines(MidiResources.getFormattedString(63,
+					new String[] { "" + levelScores[tierLevels[slot]] }), width, font);
 		}
 		fullCellText = TextDialog.splitLines(MidiResources.getString(65), width, font);
 		upgradeText = TextDialog.splitLines(MidiResources.getString(66), width, font);
